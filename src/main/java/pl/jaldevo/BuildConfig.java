@@ -1,0 +1,13 @@
+package pl.jaldevo;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "pl.jaldevo.operaifilharmoniapodlaska";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "OperaFilharmoniaPodlaska";
+  public static final int VERSION_CODE = 71;
+  public static final String VERSION_NAME = "2.0.13";
+}

@@ -1,0 +1,8 @@
+package pl.jaldevo.asynctasc;
+
+/**
+ * Has no members.
+ */
+public class TrnRegister {
+
+}

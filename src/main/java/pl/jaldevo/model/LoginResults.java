@@ -1,0 +1,7 @@
+package pl.jaldevo.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class LoginResults {
+}

@@ -1,0 +1,12 @@
+package pl.jaldevo.model;
+
+public class WebServiceResponseObject {
+
+	/**
+	 * The argument is ignored.
+	 */
+	public WebServiceResponseObject(String element) {
+
+	}
+
+}
