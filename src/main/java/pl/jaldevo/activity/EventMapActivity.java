@@ -40,7 +40,7 @@ import pl.jaldevo.model.Event;
 import pl.jaldevo.model.GetVersionResult;
 import pl.jaldevo.model.Ticket;
 import pl.jaldevo.utils.CheckVersionUtil;
-import pl.jaldevo.utils.FontsUtils;
+import pl.jaldevo.utils.FontUtils;
 import pl.jaldevo.utils.MapsUtils;
 import pl.jaldevo.utils.PropertiesUtil;
 import pl.jaldevo.utils.ShareUtils;
@@ -164,7 +164,7 @@ public class EventMapActivity extends AppCompatActivity
     mDistanceTextView = (TextView) findViewById(R.id.event_place_distance);
     mDistanceTextView.setVisibility(View.INVISIBLE);
     
-    FontsUtils.setFont((ViewGroup) findViewById(R.id.parent), App.FONT_HELVETICA_NEUE);
+    FontUtils.setFont((ViewGroup) findViewById(R.id.parent), App.FONT_HELVETICA_NEUE);
 
     // Without extras nothing is filled in and mGeoPoint stays null, so no pin is placed and the
     // route action would dereference a null point.

@@ -28,7 +28,7 @@ import pl.jaldevo.model.Event;
 import pl.jaldevo.model.GetVersionResult;
 import pl.jaldevo.utils.CheckVersionUtil;
 import pl.jaldevo.utils.FavoriteEventsManager;
-import pl.jaldevo.utils.FontsUtils;
+import pl.jaldevo.utils.FontUtils;
 import pl.jaldevo.utils.PropertiesUtil;
 
 public class FavoritiesActivity extends AppCompatActivity implements View.OnClickListener
@@ -120,7 +120,7 @@ public class FavoritiesActivity extends AppCompatActivity implements View.OnClic
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_favorities);
-    FontsUtils.setFont((ViewGroup) findViewById(R.id.parent), App.FONT_HELVETICA_NEUE);
+    FontUtils.setFont((ViewGroup) findViewById(R.id.parent), App.FONT_HELVETICA_NEUE);
     lvFavorities = (ListView) findViewById(R.id.lvFavorities);
     lvFavorities.setEmptyView(findViewById(R.id.empty_events_list));
     loadFavorities();

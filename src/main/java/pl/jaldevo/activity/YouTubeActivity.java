@@ -28,7 +28,7 @@ import pl.jaldevo.asynctasc.YouTubeListAsyncTask;
 import pl.jaldevo.model.GetVersionResult;
 import pl.jaldevo.model.Video;
 import pl.jaldevo.utils.CheckVersionUtil;
-import pl.jaldevo.utils.FontsUtils;
+import pl.jaldevo.utils.FontUtils;
 
 /**
  * Video list screen. It shows the list cached in shared preferences at once, then refreshes it
@@ -62,7 +62,7 @@ public class YouTubeActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_you_tube);
-		FontsUtils.setFont((ViewGroup) findViewById(R.id.parent), App.FONT_HELVETICA_NEUE);
+		FontUtils.setFont((ViewGroup) findViewById(R.id.parent), App.FONT_HELVETICA_NEUE);
 		lvVideos = (ListView) findViewById(R.id.lvVideos);
 		lvVideos.setOnItemClickListener(this);
 

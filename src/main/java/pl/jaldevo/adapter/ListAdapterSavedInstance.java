@@ -13,9 +13,9 @@ public class ListAdapterSavedInstance<T> implements Serializable {
 
 	public final int totalItemCount;
 	public final int lastDownloadedPage;
-	public final List<Serializable> events;
+	public final List events;
 
-	public ListAdapterSavedInstance(int totalItemCount, int lastDownloadedPage, List<Serializable> events) {
+	public ListAdapterSavedInstance(int totalItemCount, int lastDownloadedPage, List events) {
 		super();
 		this.totalItemCount = totalItemCount;
 		this.lastDownloadedPage = lastDownloadedPage;

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import pl.jaldevo.R;
 import pl.jaldevo.dialog.CustomOnClickListener;
 import pl.jaldevo.model.Video;
+import pl.jaldevo.utils.PropertiesUtil;
 import pl.jaldevo.utils.WebServiceException;
 
 /**
@@ -81,7 +82,7 @@ public class YouTubeListAsyncTask extends CancalableAsyncTaksWithDialogs<Void, V
 
 			while (true) {
 
-				String url = String.format("https://www.googleapis.com/youtube/v3/search?channelId=%s&key=%s" +
+				String url = String.format(PropertiesUtil.readProperty("youTubeApiUrl") + "/search?channelId=%s&key=%s" +
 						"&part=snippet" +
 						"&order=date" +
 						"&type=video" +

@@ -219,7 +219,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // duplicated.
                 db.execSQL("DELETE FROM " + PLACES_TABLE + " WHERE " + qr_code + "=?", new String[]{ticket.qrCode});
                 PlaceDescriptions list = ticket.getPlacesDescriptions();
-                ArrayList<PlaceDescription> allPlaces =  list.getAllPlaces();
+                java.util.List<PlaceDescription> allPlaces =  list.getAllPlaces();
                 for (PlaceDescription ps : allPlaces) {
                     values = new ContentValues();
                     values.put(qr_code, ticket.qrCode);
