@@ -52,6 +52,7 @@ import pl.jaldevo.model.apiinput.GetTicketInput;
 import pl.jaldevo.model.apiinput.LoginParams;
 import pl.jaldevo.model.apiinput.RegisterUser;
 import pl.jaldevo.model.apiinput.TrnConfirmInput;
+import pl.jaldevo.model.room.SelectedTickets;
 import pl.jaldevo.model.room.TicketsCart;
 import pl.jaldevo.utils.AnswersLogger;
 import pl.jaldevo.utils.CheckVersionUtil;
@@ -87,7 +88,6 @@ public class TicketsCartActivity extends AppCompatActivity implements TicketsCar
 	private View cartContent, undoButton, buyButton;
 	private WebView paymentView;
 	private String sessionId;
-	private int discount;
 
 	private View loginForm;
 	private RadioGroup loginVariants;
@@ -191,6 +191,11 @@ public class TicketsCartActivity extends AppCompatActivity implements TicketsCar
 	private void updateTotals() {
 		totalView.setText(getString(R.string.cart_total, cart.getCartAmountString(this)));
 		discountView.setVisibility(cart.hasDiscount() ? View.VISIBLE : View.GONE);
+		// The cart keeps the discount only inside its amount: the sum of the tickets minus the amount.
+		int discount = -cart.getCartAmount();
+		for (SelectedTickets tickets : cart.getTicketsForSections().values()) {
+			discount += tickets.getAmount();
+		}
 		discountView.setText(getString(R.string.cart_discount, String.format("%.2f ", discount / 100f)
 				+ getString(R.string.currency_pln)));
 		undoButton.setVisibility(adapter.canRevert() ? View.VISIBLE : View.GONE);
@@ -231,7 +236,6 @@ public class TicketsCartActivity extends AppCompatActivity implements TicketsCar
 
 	@Override
 	public void onDiscountRecalculated(int newDiscount) {
-		discount = newDiscount;
 		cart.setDiscount(newDiscount);
 		updateTotals();
 	}
