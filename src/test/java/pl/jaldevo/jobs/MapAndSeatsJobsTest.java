@@ -204,6 +204,8 @@ public class MapAndSeatsJobsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:")), resolver("com.example.maps"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(ShareUtils.createShareIntent(null, null), resolver("com.example.mail"));
         Event event = event(81234);
         EventMapActivity map = openMap(event);
         assertEquals("Koncert Noworoczny", text(map, R.id.event_name));
@@ -224,11 +226,9 @@ public class MapAndSeatsJobsTest {
 
         // share: the provider lists the sharing apps; picking one sends the event's title and address
         Menu menu = menu(map);
-        ResolveInfo mail = resolver("com.example.mail");
-        shadowOf(map.getPackageManager()).addResolveInfoForIntent(ShareUtils.createShareIntent(null, null), mail);
         menu.performIdentifierAction(R.id.menu_item_share, 0);
         menu.findItem(R.id.menu_item_share).getSubMenu().performIdentifierAction(0, 0);
-        Intent share = shadowOf(map).getNextStartedActivity();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(event.title, share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("https://tickets-portal.example/events/koncert-noworoczny/57/4410", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -245,6 +245,7 @@ public class MapAndSeatsJobsTest {
         SelectTicketsActivity select = selection(shadowOf(map).getNextStartedActivityForResult().intent);
         assertEquals(81234, ((RoomViewModel) field(select, "roomModel")).getRepertoireId());
         TestSupport.png(map, "event_map.png");
+        for (int id : new int[] {R.id.parent, R.id.eventRow, R.id.mapFragment, R.id.button_buy_ticket}) { View v = map.findViewById(id); System.out.println("DBG " + v + " " + v.getTop() + " " + v.getHeight() + " " + v.getVisibility() + " " + v.getParent()); }
     }
 
     @Test

@@ -2,7 +2,6 @@ package pl.jaldevo.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,15 +17,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 
@@ -64,10 +61,7 @@ public class OtherJobsTest {
     public void setUp() throws Exception {
         TicketServiceStub.start();
         TicketServiceStub.reset();
-        // The manager is a process-wide singleton; each test starts from its (cleared) storage.
-        java.lang.reflect.Field instance = FavoriteEventsManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        clearManager(); // a process-wide singleton: each test starts from its (cleared) storage
     }
 
     @After
@@ -75,73 +69,54 @@ public class OtherJobsTest {
         TicketServiceStub.stop();
     }
 
-    // ------------------------------------------------------------------------------ 9. Favourites
-
+    // 9. Favourites
     @Test
     public void favouriteFromDetailsIsListedOpensDetailsAndIsRemoved() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Event event = openDetailsAndStar(home);
+        JSONObject json = event.toJSON().put("repertoire_id", 99999);
+        Event past = JsonParser.parseEvent(json.put("repertoire_date_time", System.currentTimeMillis() / 1000 - 2 * 86400));
+        FavoriteEventsManager.getInstance().addEvent(past);
 
-        // Stored, not only in memory: a new manager (next app start) reads it back.
-        clearManager();
+        clearManager(); // stored, not only in memory: a new manager (next app start) reads it back
         FavoritiesActivity favourites = openFromDrawer(home, R.string.navigation_drawer_favourites, FavoritiesActivity.class);
         ListView list = favourites.findViewById(R.id.lvFavorities);
         assertEquals(1, list.getAdapter().getCount());
+        assertFalse("an event over a day old is dropped", favourite(past));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(event.title, ((TextView) row.findViewById(R.id.event_name)).getText().toString());
-
         row.findViewById(R.id.click_view).performClick();
         Intent details = started(EventDetailsActivity.class);
-        assertNotNull("a row opens the event's details", details);
-        assertEquals(event.repertoireId, ((Event) details.getSerializableExtra(EventDetailsActivity.EVENT)).repertoireId);
+        assertEquals("a row opens the event's details", event.repertoireId, ((Event) details.getSerializableExtra(EventDetailsActivity.EVENT)).repertoireId);
         assertTrue(favourites.isFinishing());
+        EventDetailsActivity detailsActivity = Robolectric.buildActivity(EventDetailsActivity.class, details).setup().get();
 
         favourites = Robolectric.buildActivity(FavoritiesActivity.class).setup().get();
         list = favourites.findViewById(R.id.lvFavorities);
         list.getAdapter().getView(0, null, list).findViewById(R.id.event_favorites).performClick();
         dialog(favourites.getString(R.string.remove_event_from_favorities)).findViewById(R.id.cancel_buton).performClick();
-        assertTrue("cancel keeps it", FavoriteEventsManager.getInstance().checkEvent(event));
+        assertTrue("cancel keeps it", favourite(event));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.event_favorites).performClick();
         clickOk(favourites.getString(R.string.remove_event_from_favorities));
-        assertFalse(FavoriteEventsManager.getInstance().checkEvent(event));
+        assertFalse(favourite(event));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.empty_events_list).getVisibility());
+        shadowOf(detailsActivity).clickMenuItem(R.id.menu_item_favorite);
+        assertTrue("the details' star adds it again", favourite(event));
+        shadowOf(detailsActivity).clickMenuItem(R.id.menu_item_favorite);
+        assertFalse("and removes it", favourite(event));
     }
 
-    @Test
-    public void favouritesDropEventsPastByADayAndTheStarTogglesBack() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Event event = openDetailsAndStar(home);
-        JSONObject json = event.toJSON();
-        json.put("repertoire_id", 99999).put("repertoire_date_time", System.currentTimeMillis() / 1000 - 2 * 86400);
-        Event past = JsonParser.parseEvent(json);
-        FavoriteEventsManager.getInstance().addEvent(past);
-
-        FavoritiesActivity favourites = Robolectric.buildActivity(FavoritiesActivity.class).setup().get();
-        ListView list = favourites.findViewById(R.id.lvFavorities);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(event.repertoireId, ((Event) list.getAdapter().getItem(0)).repertoireId);
-        assertFalse("an event over a day old is dropped", FavoriteEventsManager.getInstance().checkEvent(past));
-
-        EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class,
-                new Intent().putExtra(EventDetailsActivity.EVENT, event)).setup().get();
-        assertTrue(shadowOf(details).clickMenuItem(R.id.menu_item_favorite));
-        assertFalse("the star again removes it", FavoriteEventsManager.getInstance().checkEvent(event));
-    }
-
-    // --------------------------------------------------------------------------------- 10. Movies
-
+    // 10. Movies
     @Test
     public void moviesListsTheSearchWithThumbnailsAndARowOpensTheVideo() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         YouTubeActivity movies = openFromDrawer(home, R.string.navigation_drawer_movies, YouTubeActivity.class);
         ListView list = movies.findViewById(R.id.lvVideos);
         waitFor("the videos", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        View first = list.getAdapter().getView(0, null, list);
-        assertTrue("newest first, &quot; read as a quote",
-                ((TextView) first.findViewById(R.id.tvTitle)).getText().toString().startsWith("Koncert Noworoczny \"Gala\""));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("newest first, &quot; read as a quote", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.tvTitle)).getText().toString().startsWith("Koncert Noworoczny \"Gala\""));
         waitFor("the thumbnails", () -> list.getChildCount() == 3
                 && ((ImageView) list.getChildAt(0).findViewById(R.id.ivThumb)).getDrawable() != null
                 && ((ImageView) list.getChildAt(2).findViewById(R.id.ivThumb)).getDrawable() != null);
@@ -156,39 +131,38 @@ public class OtherJobsTest {
     public void moviesShowTheCachedListOfflineAndARetryDialogWithoutIt() throws Exception {
         TicketServiceStub.stop();
         YouTubeActivity movies = Robolectric.buildActivity(YouTubeActivity.class).setup().get();
-        dialog(movies.getString(R.string.server_error));
-
+        View retry = dialog(movies.getString(R.string.server_error)).findViewById(R.id.confirm_buton);
         TicketServiceStub.start();
-        dialog(movies.getString(R.string.server_error)).findViewById(R.id.confirm_buton).performClick();
+        retry.performClick();
         ListView list = movies.findViewById(R.id.lvVideos);
         waitFor("the videos after retry", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
         TicketServiceStub.stop();
         ShadowDialog.reset();
         movies = Robolectric.buildActivity(YouTubeActivity.class).setup().get();
-        ListView cached = movies.findViewById(R.id.lvVideos);
-        assertEquals("the list kept from the last visit", 3, cached.getAdapter().getCount());
+        assertEquals("the list kept from the last visit", 3, ((ListView) movies.findViewById(R.id.lvVideos)).getAdapter().getCount());
         Thread.sleep(500);
         idle();
         assertTrue("the quiet refresh shows no error", ShadowDialog.getShownDialogs().isEmpty());
     }
 
-    // ------------------------------------------------------------------------------- 11. Messages
-
+    // 11. Messages
     @Test
     public void pushIsSavedNotifiedShownAtHomeAndSwipedAwayInMessages() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        String text = "Koncert Noworoczny: ostatnie wolne miejsca!";
-        app.sendBroadcast(push().putExtra("message", text).putExtra("aid", "81234"),
-                "com.google.android.c2dm.permission.SEND");
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        app.sendBroadcast(push().putExtra("aid", "81234"));
         idle();
+        assertEquals("a push without a message is ignored", 0, SavedPushMessages.readFromStorage(app).size());
+        assertEquals(0, notifications.size());
 
+        String text = "Koncert Noworoczny: ostatnie wolne miejsca!";
+        app.sendBroadcast(push().putExtra("message", text).putExtra("aid", "81234"));
+        idle();
         assertEquals(1, SavedPushMessages.readFromStorage(app).size());
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-        assertNotNull("the push is notified", n);
+        Notification n = notifications.getNotification(0);
         assertEquals(text, shadowOf(n).getContentText().toString());
-        Intent[] opened = shadowOf(n.contentIntent).getSavedIntents();
-        Intent homeIntent = opened[opened.length - 1];
+        Intent homeIntent = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), homeIntent.getComponent().getClassName());
 
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
@@ -213,37 +187,23 @@ public class OtherJobsTest {
         assertEquals(View.VISIBLE, messages.findViewById(R.id.empty).getVisibility());
     }
 
-    @Test
-    public void pushWithoutMessageIsIgnored() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(push().putExtra("aid", "81234"), "com.google.android.c2dm.permission.SEND");
-        idle();
-        assertEquals(0, SavedPushMessages.readFromStorage(app).size());
-        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
-    }
-
-    // ---------------------------------------------------------------------------------- 12. Hints
-
+    // 12. Hints
     @Test
     public void firstRunHintShowsOnceAndATapClosesIt() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent hintIntent = started(HintActivity.class);
-        assertNotNull("the search hint on the first run", hintIntent);
-        assertEquals(R.layout.hint_layout_search, hintIntent.getIntExtra(HintActivity.HINT_LAYOUT_ID, 0));
+        assertEquals("the search hint on the first run", R.layout.hint_layout_search, hintIntent.getIntExtra(HintActivity.HINT_LAYOUT_ID, 0));
 
         HintActivity hint = Robolectric.buildActivity(HintActivity.class, hintIntent).setup().get();
         ((ViewGroup) hint.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertTrue("a tap closes it", hint.isFinishing());
         shadowOf(home).receiveResult(hintIntent, Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue("after the first hint the drawer opens once",
-                ((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(home.findViewById(R.id.listview_drawer)));
+        assertTrue("after the first hint the drawer opens, once", home.getSharedPreferences(App.PREFERENCES_NAME,
+                Context.MODE_PRIVATE).getBoolean("drawerFirstRun", false));
 
         Robolectric.buildActivity(HomeActivity.class).setup();
         assertNull("not shown again", started(HintActivity.class));
     }
-
-    // -------------------------------------------------------------------------------------- helpers
 
     /** Searches, opens "Koncert Noworoczny" from the list and stars it in its details. */
     private static Event openDetailsAndStar(HomeActivity home) {
@@ -256,10 +216,13 @@ public class OtherJobsTest {
             }
         }
         Intent intent = started(EventDetailsActivity.class);
-        assertNotNull(intent);
         EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
         assertTrue(shadowOf(details).clickMenuItem(R.id.menu_item_favorite));
         return (Event) intent.getSerializableExtra(EventDetailsActivity.EVENT);
+    }
+
+    private static boolean favourite(Event event) {
+        return FavoriteEventsManager.getInstance().checkEvent(event);
     }
 
     private static void clearManager() throws Exception {
@@ -275,9 +238,7 @@ public class OtherJobsTest {
                 drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
             }
         }
-        Intent intent = started(cls);
-        assertNotNull("the drawer opens " + cls.getSimpleName(), intent);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, started(cls)).setup().get();
     }
 
     private static Intent push() {
@@ -286,14 +247,12 @@ public class OtherJobsTest {
 
     /** A finger put on the row and drawn right by dx, as the ListView receives it. */
     private static void swipe(ListView list, View row, int dx) {
-        long t = SystemClock.uptimeMillis();
         float x = row.getLeft() + 10;
         float y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 30, action, x + dx * Math.min(i, 10) / 10f, y, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x + dx, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

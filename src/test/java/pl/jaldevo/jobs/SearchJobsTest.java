@@ -1,13 +1,30 @@
 package pl.jaldevo.jobs;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 import android.location.LocationManager;
-import android.widget.ListView;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,18 +33,62 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import pl.jaldevo.App;
 import pl.jaldevo.R;
 import pl.jaldevo.TestSupport;
 import pl.jaldevo.activity.HomeActivity;
+import pl.jaldevo.activity.SplashScreenActivity;
+import pl.jaldevo.adapter.EventsListAdapter;
 import stubs.server.TicketServiceStub;
 
+/** Jobs 1-4 of issue 9: searching events in the search tab, by hand, by location, by QR code and by link. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SearchJobsTest.HostGeocoder.class)
 public class SearchJobsTest {
+
+    /**
+     * The device's geocoder, giving the addresses set here. Robolectric's own ShadowGeocoder keeps them per
+     * instance (the app makes its own) and on SDK 35 leaves getFromLocationName(String, int) unshadowed.
+     */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        static List<Address> addresses = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return addresses;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return addresses;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HomeActivity home;
+    private View view;
+    private ListView list;
+
     @Before
     public void setUp() {
         TicketServiceStub.start();
         TicketServiceStub.reset();
+        HostGeocoder.addresses = new ArrayList<>();
     }
 
     @After
@@ -35,20 +96,187 @@ public class SearchJobsTest {
         TicketServiceStub.stop();
     }
 
+    private ActivityController<HomeActivity> start(Intent intent) {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        home = controller.get();
+        view = home.eventsList.getView();
+        list = view.findViewById(R.id.events_list);
+        return controller;
+    }
+
+    private EventsListAdapter events() {
+        return (EventsListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < events().getCount(); i++) {
+            titles.add(events().getItem(i).title);
+        }
+        return titles;
+    }
+
+    /** Waits for the list's download that the last action started. */
+    private void downloaded() {
+        View progress = list.findViewById(R.id.footer_progress);
+        assertEquals("a download runs", View.VISIBLE, progress.getVisibility());
+        TestSupport.waitFor("the events", () -> progress.getVisibility() == View.GONE);
+    }
+
+    private void search() {
+        view.findViewById(R.id.button_search).performClick();
+        downloaded();
+    }
+
+    private void click(int id) {
+        view.findViewById(id).performClick();
+        TestSupport.idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the day so many days from today in the date picker the button opens. */
+    private void pickDate(int button, int days) {
+        click(button);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+    }
+
+    private static Address address(String city, String country, double latitude, double longitude) {
+        Address a = new Address(new Locale("pl", "PL"));
+        a.setLocality(city);
+        a.setCountryCode(country);
+        a.setLatitude(latitude);
+        a.setLongitude(longitude);
+        return a;
+    }
+
+    // ----------------------------------------------------------------------------- 1. search
+
     @Test
-    public void explore() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        try {
-            System.out.println("name: " + new Geocoder(app).getFromLocationName("Bia", 5));
-        } catch (Throwable t) { t.printStackTrace(System.out); }
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        System.out.println("gps enabled " + lm.isProviderEnabled("gps") + " net " + lm.isProviderEnabled("network"));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        System.out.println("listeners " + shadowOf(lm).getLocationUpdateListeners());
-        System.out.println("added " + home.eventsList.isAdded());
-        home.eventsList.getView().findViewById(R.id.button_search).performClick();
-        ListView list = home.eventsList.getView().findViewById(R.id.events_list);
-        TestSupport.waitFor("rows", () -> list.getAdapter().getCount() > 1);
-        System.out.println("rows " + list.getAdapter().getCount());
+    public void searchByPhraseCityDatesAndSavedTypesThenMoreRowThenNoMatch() {
+        // The event types switched on in Settings (what its onPause saves): Teatr, Koncerty, Opera.
+        app.getSharedPreferences(App.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putString("types_array",
+                "[{\"id\":1,\"name\":\"Teatr\"},{\"id\":2,\"name\":\"Koncerty\"},{\"id\":14,\"name\":\"Opera\"}]").commit();
+        start(null);
+        search();
+        // Jezioro łabędzie (balet) is not among the saved types.
+        assertEquals(Arrays.asList("Koncert Noworoczny", "Zemsta", "Straszny dwór"), titles());
+
+        // The "more" row asks for the next page; the stand-in's four events fill less than one page of ten.
+        ((View) list.findViewById(R.id.footer_progress).getParent()).performClick();
+        downloaded();
+        assertEquals(2, events().getLatelyDownloadedPage());
+        assertEquals(3, events().getCount());
+
+        // "a" leaves out Koncert Noworoczny, days 4..8 leave out Straszny dwór (day 10).
+        ((TextView) view.findViewById(R.id.searchbox_phrase)).setText("a");
+        ((TextView) view.findViewById(R.id.searchbox_location)).setText("Białystok");
+        pickDate(R.id.button_pick_date_from, 4);
+        pickDate(R.id.button_pick_date_to, 8);
+        search();
+        assertEquals(Arrays.asList("Zemsta"), titles());
+
+        ((TextView) view.findViewById(R.id.searchbox_location)).setText("Warszawa");
+        search();
+        assertEquals(0, events().getCount());
+        assertEquals(app.getString(R.string.empty_result_list), text(R.id.empty_events_textview));
+    }
+
+    @Test
+    public void dateRangeRuleAndServerErrorOfSearch() {
+        start(null);
+        pickDate(R.id.button_pick_date_to, 2);
+        pickDate(R.id.button_pick_date_from, 5);
+        assertEquals(app.getString(R.string.date_to_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.choose_date), text(R.id.button_pick_date_from));
+
+        TicketServiceStub.stop();
+        click(R.id.button_search);
+        TestSupport.dialog(app.getString(R.string.server_error));
+    }
+
+    // ----------------------------------------------------------------------------- 2. location
+
+    @Test
+    public void citySuggestionsAndNearMeFromFixGiveDistances() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HostGeocoder.addresses = Arrays.asList(address("Białystok", "PL", 53.13, 23.16),
+                address("Biała Podlaska", "PL", 52.03, 23.13), address("Bialka", "SK", 49.1, 20.3));
+        start(null).windowFocusChanged(true);
+        AutoCompleteTextView box = view.findViewById(R.id.searchbox_location);
+        box.requestFocus();
+        box.setText("Bia");
+        TestSupport.waitFor("suggestions", () -> box.getAdapter().getCount() == 3 && box.isPopupShowing());
+        assertEquals("W pobliżu", box.getAdapter().getItem(0).toString());
+        assertEquals("Biała Podlaska", box.getAdapter().getItem(2).toString());
+        box.setListSelection(2);
+        box.performCompletion();
+        assertEquals("Biała Podlaska", box.getText().toString());
+
+        // "near me" with no fix yet: the location settings dialog
+        box.setText("Bia");
+        TestSupport.waitFor("suggestions", () -> box.isPopupShowing());
+        box.setListSelection(0);
+        box.performCompletion();
+        TestSupport.dialog(app.getString(R.string.current_localization_error_message));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(53.1472);
+        fix.setLongitude(23.1590);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        HostGeocoder.addresses = Arrays.asList(address("Białystok", "PL", 53.13, 23.16));
+        box.setText("Bia");
+        TestSupport.waitFor("suggestions", () -> box.isPopupShowing());
+        box.setListSelection(0);
+        box.performCompletion();
+        TestSupport.waitFor("the city of the fix", () -> box.getText().toString().equals("Białystok"));
+
+        search();
+        assertEquals(4, events().getCount());
+        TextView distance = list.getAdapter().getView(0, null, list).findViewById(R.id.event_place_distance);
+        assertEquals(View.VISIBLE, distance.getVisibility());
+        assertEquals("2 km", distance.getText().toString());
+    }
+
+    // ----------------------------------------------------------------------------- 3. QR code
+
+    @Test
+    public void scannedQrCodeSearchesItsEvent() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        start(null);
+        assertEquals(Arrays.asList("Koncert Noworoczny"), scan("https://tickets-portal.example/tickets/straszny-dwor/57/81240"));
+    }
+
+    private List<String> scan(String contents) {
+        click(R.id.button_qr_code);
+        Intent scanner = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(home).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, contents));
+        downloaded();
+        return titles();
+    }
+
+    // ----------------------------------------------------------------------------- 4. link
+
+    @Test
+    public void linkOpenedThroughSplashSearchesItsEvent() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tickets-portal.example/events/straszny-dwor/57/4420"));
+        assertEquals(SplashScreenActivity.class.getName(),
+                app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Robolectric.buildActivity(SplashScreenActivity.class, link).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent intent = TestSupport.started(HomeActivity.class);
+        assertEquals(link.getData(), intent.getData());
+        start(intent);
+        downloaded();
+        assertEquals(Arrays.asList("Straszny dwór"), titles());
     }
 }

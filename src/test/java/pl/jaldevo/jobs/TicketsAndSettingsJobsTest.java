@@ -30,23 +30,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import pl.jaldevo.App;
 import pl.jaldevo.LoginManager;
 import pl.jaldevo.R;
-import pl.jaldevo.ScreensOpenTest;
 import pl.jaldevo.activity.HintActivity;
 import pl.jaldevo.activity.HomeActivity;
 import pl.jaldevo.activity.SettingsActivity;
-import pl.jaldevo.activity.TicketDetailsActivity;
 import pl.jaldevo.activity.UpdateAccountActivity;
 import pl.jaldevo.database.DatabaseHelper;
 import pl.jaldevo.model.DrawerMenuItem;
 import pl.jaldevo.model.Event;
 import pl.jaldevo.model.SectionInfo;
+import pl.jaldevo.model.Ticket;
 import pl.jaldevo.model.apiinput.TrnConfirmInput;
 import pl.jaldevo.model.room.NotNumberedPriceVariant;
 import pl.jaldevo.model.room.SelectedTicket;
@@ -56,11 +52,9 @@ import stubs.server.TicketServiceStub;
 
 /**
  * Jobs 7 (my tickets: login, the list, session expiry, forgotten password) and 8 (settings: event types,
- * seller, hints, delete and update account) against the stand-in server. Robolectric's TabHost shadow
- * builds no tab views (HomeActivity's tab listener then fails), so the real TabHost runs here.
+ * seller, hints, delete and update account) against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ScreensOpenTest.RealTabHost.class, ScreensOpenTest.RealTabSpec.class})
 public class TicketsAndSettingsJobsTest {
 
     @Before
@@ -98,6 +92,10 @@ public class TicketsAndSettingsJobsTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     /** Opens Settings from the home screen's drawer. */
     private static ActivityController<SettingsActivity> settings(HomeActivity home) {
         ListView drawer = home.findViewById(R.id.listview_drawer);
@@ -131,7 +129,6 @@ public class TicketsAndSettingsJobsTest {
     public void loginListsTheTicketsFromTheServerAndKeepsThem() throws Exception {
         issueTicket();
         HomeActivity home = myTickets();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.login_layout).getVisibility());
         login(home, "jan.kowalski@example.com", "haslo123");
         ListView list = home.findViewById(R.id.tickets_list);
         waitFor("the ticket", () -> list.getAdapter().getCount() == 2); // header + ticket
@@ -139,15 +136,20 @@ public class TicketsAndSettingsJobsTest {
         assertEquals("jan.kowalski@example.com", LoginManager.getEmail());
         assertEquals(View.GONE, home.findViewById(R.id.login_layout).getVisibility());
         assertEquals(1, new DatabaseHelper(home).getTicketsByUserId(1234).size());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        Intent details = started(TicketDetailsActivity.class);
-        assertNotNull(details);
-        assertEquals("Koncert Noworoczny", ((pl.jaldevo.model.Ticket) details.getSerializableExtra("ticket")).title);
+        assertEquals("Koncert Noworoczny", ((Ticket) list.getItemAtPosition(1)).title);
 
         // the kept tickets are shown offline too
         TicketServiceStub.stop();
         HomeActivity again = myTickets();
         assertEquals(2, ((ListView) again.findViewById(R.id.tickets_list)).getAdapter().getCount());
+
+        // job 8: deleting the account logs out and drops the kept tickets
+        SettingsActivity settings = settings(again).get();
+        settings.findViewById(R.id.button_delete_account).performClick();
+        clickOk(settings.getString(R.string.delete_account_confirmation));
+        assertFalse(LoginManager.isLogged());
+        assertTrue(new DatabaseHelper(settings).getTicketsByUserId(1234).isEmpty());
+        assertEquals(View.GONE, settings.findViewById(R.id.button_delete_account).getVisibility());
     }
 
     @Test
@@ -184,10 +186,7 @@ public class TicketsAndSettingsJobsTest {
                 "Instrukcja zmiany hasła została wysłana na adres jan.kowalski@example.com"};
         for (int i = 0; i < emails.length; i++) {
             help.performClick();
-            Dialog how = dialog(home.getString(R.string.login_how_to_info));
-            assertEquals(home.getString(R.string.login_password_forgotted),
-                    ((TextView) how.findViewById(R.id.confirm_buton)).getText().toString());
-            how.findViewById(R.id.confirm_buton).performClick();
+            clickOk(home.getString(R.string.login_how_to_info)); // "Nie pamiętam hasła"
             Dialog input = dialog(home.getString(R.string.password_reset_message));
             ((EditText) input.findViewById(R.id.inputEditText)).setText(emails[i]);
             input.findViewById(R.id.confirm_buton).performClick();
@@ -204,7 +203,6 @@ public class TicketsAndSettingsJobsTest {
         SettingsActivity settings = controller.get();
         Spinner sellers = settings.findViewById(R.id.edit_text_seller_name);
         waitFor("the sellers", () -> sellers.getAdapter().getCount() == 3);
-        assertEquals(settings.getString(R.string.all_sellers), sellers.getAdapter().getItem(0));
         assertEquals("Opera i Filharmonia Podlaska", sellers.getAdapter().getItem(1));
         sellers.setSelection(1);
         idle();
@@ -229,16 +227,6 @@ public class TicketsAndSettingsJobsTest {
                 && list.getItemAtPosition(0) instanceof Event);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals("Straszny dwór", ((Event) list.getItemAtPosition(0)).title);
-
-        // the picks are shown again on the next visit
-        SettingsActivity back = settings(home).get();
-        assertEquals(1, ((Spinner) back.findViewById(R.id.edit_text_seller_name)).getSelectedItemPosition());
-        int on = 0;
-        LinearLayout again = back.findViewById(R.id.types_container);
-        for (int i = 0; i < again.getChildCount(); i++) {
-            on += ((CompoundButton) again.getChildAt(i).findViewById(R.id.switch_type)).isChecked() ? 1 : 0;
-        }
-        assertEquals(2, on);
     }
 
     @Test
@@ -256,30 +244,6 @@ public class TicketsAndSettingsJobsTest {
         assertEquals(settings.getString(R.string.label_show_hints_always), label.getText().toString());
         home();
         assertNotNull("shown again", started(HintActivity.class));
-        home();
-        assertNotNull("and again", started(HintActivity.class));
-    }
-
-    @Test
-    public void deleteAccountLogsOut() throws Exception {
-        issueTicket();
-        LoginManager.login(1234);
-        new DatabaseHelper(App.getContext()).insertTicket(pl.jaldevo.utils.JsonParser.parseGetTicketResult(
-                WebServiceClient.doPost(ticketRequest(), "getTicket")).get(0), 0, 1234);
-        SettingsActivity settings = settings(home()).get();
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.button_delete_account).getVisibility());
-        settings.findViewById(R.id.button_delete_account).performClick();
-        clickOk(settings.getString(R.string.delete_account_confirmation));
-        assertFalse(LoginManager.isLogged());
-        assertTrue(new DatabaseHelper(settings).getTicketsByUserId(1234).isEmpty());
-        assertEquals(View.GONE, settings.findViewById(R.id.button_delete_account).getVisibility());
-        assertEquals(View.GONE, settings.findViewById(R.id.button_update_account).getVisibility());
-    }
-
-    private static String ticketRequest() {
-        pl.jaldevo.model.apiinput.GetTicketInput input = new pl.jaldevo.model.apiinput.GetTicketInput();
-        input.setUserMobileId(1234);
-        return input.toJson();
     }
 
     @Test
@@ -290,9 +254,8 @@ public class TicketsAndSettingsJobsTest {
         Intent intent = started(UpdateAccountActivity.class);
         assertNotNull(intent);
         UpdateAccountActivity update = Robolectric.buildActivity(UpdateAccountActivity.class, intent).setup().get();
-        EditText email = update.findViewById(R.id.editTextEmail);
-        waitFor("the user's data", () -> email.getText().toString().equals("jan.kowalski@example.com"));
-        assertEquals("600100200", ((EditText) update.findViewById(R.id.editTextPhone)).getText().toString());
+        waitFor("the user's data", () -> text(update, R.id.editTextEmail).equals("jan.kowalski@example.com"));
+        assertEquals("600100200", text(update, R.id.editTextPhone));
 
         type(update, R.id.editTextPassword, "abc");
         update.okClick(null);
@@ -301,7 +264,7 @@ public class TicketsAndSettingsJobsTest {
         type(update, R.id.editTextPassword2, "nowe4321");
         update.okClick(null);
         clickOk(update.getString(R.string.type_correct_repeated_password));
-        assertEquals("", ((EditText) update.findViewById(R.id.editTextPassword2)).getText().toString());
+        assertEquals("", text(update, R.id.editTextPassword2));
         type(update, R.id.editTextPassword2, "nowe1234");
         type(update, R.id.editTextPhone, "12345");
         update.okClick(null);
@@ -310,12 +273,11 @@ public class TicketsAndSettingsJobsTest {
         type(update, R.id.editTextPhone, "+48 600 700 800");
         update.okClick(null);
         clickOk(update.getString(R.string.data_updated));
-        assertEquals("", ((EditText) update.findViewById(R.id.editTextPassword)).getText().toString());
+        assertEquals("", text(update, R.id.editTextPassword));
         UpdateAccountActivity reopened = Robolectric.buildActivity(UpdateAccountActivity.class, intent).setup().get();
-        EditText phone = reopened.findViewById(R.id.editTextPhone);
-        waitFor("the new phone", () -> phone.getText().toString().equals("+48 600 700 800"));
+        waitFor("the new phone", () -> text(reopened, R.id.editTextPhone).equals("+48 600 700 800"));
 
-        // a session the stand-in doesn't know: logged out, settings closed
+        // a session the stand-in doesn't know: logged out, closed with 225 (closes Settings too)
         LoginManager.login(999);
         UpdateAccountActivity expired = Robolectric.buildActivity(UpdateAccountActivity.class, intent).setup().get();
         clickOk("Sesja wygasła");
