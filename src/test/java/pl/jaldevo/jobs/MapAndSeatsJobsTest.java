@@ -66,6 +66,7 @@ import pl.jaldevo.model.room.RoomViewModel;
 import pl.jaldevo.model.room.Seat;
 import pl.jaldevo.model.room.Section;
 import pl.jaldevo.model.room.SectionInterface;
+import pl.jaldevo.model.room.TicketsCart;
 import pl.jaldevo.utils.JsonParser;
 import pl.jaldevo.utils.ShareUtils;
 import pl.jaldevo.utils.WebServiceClient;
@@ -137,20 +138,19 @@ public class MapAndSeatsJobsTest {
         return ((RoomViewModel) field(select, "roomModel")).getSectionsForView();
     }
 
-    /** Picks the section in the action bar's list as the user does; numbered or not. */
-    private static void showSection(SelectTicketsActivity select, boolean numbered) {
+    /** Picks the section in the action bar's list as the user does, by its label. */
+    private static void show(SelectTicketsActivity select, String label) {
         List<SectionInterface> list = sections(select);
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof Section == numbered) {
+            if (list.get(i).toString().equals(label)) {
                 select.getSupportActionBar().setSelectedNavigationItem(i);
-                break;
             }
         }
         idle();
     }
 
-    /** Taps the seat in the seat view: a finger down and up at its place on the screen. */
-    private static void tap(SelectTicketsActivity select, int seatId) {
+    /** Taps the seat in the seat view: a finger down and up at its place on the screen. Gives the price chooser it opens. */
+    private static AlertDialog tap(SelectTicketsActivity select, int seatId) {
         ManualSeatSelectionView view = select.findViewById(R.id.manualSelectionView);
         Seat seat = null;
         for (SectionInterface s : sections(select)) {
@@ -166,10 +166,13 @@ public class MapAndSeatsJobsTest {
         Rect r = seat.getPixelRect();
         float x = (r.centerX() - touch.getPivot().x) * touch.getScaleFactor() + touch.getPivot().x + touch.getTranslateXForRealRedraw();
         float y = (r.centerY() - touch.getPivot().y) * touch.getScaleFactor() + touch.getPivot().y + touch.getTranslateYForRealRedraw();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+        AlertDialog after = ShadowAlertDialog.getLatestAlertDialog();
+        return after == before ? null : after;
     }
 
     /** An installed app's activity. */
@@ -245,7 +248,6 @@ public class MapAndSeatsJobsTest {
         SelectTicketsActivity select = selection(shadowOf(map).getNextStartedActivityForResult().intent);
         assertEquals(81234, ((RoomViewModel) field(select, "roomModel")).getRepertoireId());
         TestSupport.png(map, "event_map.png");
-        for (int id : new int[] {R.id.parent, R.id.eventRow, R.id.mapFragment, R.id.button_buy_ticket}) { View v = map.findViewById(id); System.out.println("DBG " + v + " " + v.getTop() + " " + v.getHeight() + " " + v.getVisibility() + " " + v.getParent()); }
     }
 
     @Test
@@ -256,5 +258,133 @@ public class MapAndSeatsJobsTest {
         EventMapActivity map = openMap(event(81260));
         assertFalse(menu(map).findItem(R.id.menu_item_route).isVisible());
         assertEquals(View.INVISIBLE, map.findViewById(R.id.event_place_distance).getVisibility());
+    }
+
+    // ---- job 6: seat selection
+
+    private static TicketsCart cart() {
+        return App.getTicketsCart();
+    }
+
+    private static View cartBadge(SelectTicketsActivity select) {
+        idle();
+        return select.getWindow().getDecorView().findViewById(R.id.cart_count);
+    }
+
+    @Test
+    public void seatSelectionRefusesTakenSeatAndKeepsPanelAndCount() throws Exception {
+        SelectTicketsActivity select = selection(SelectTicketsActivity.createIntent(RuntimeEnvironment.getApplication(), event(81234)));
+        // both parts of the room: numbered sections and the not-numbered balcony
+        assertEquals("[Parter, Amfiteatr, Balkon (nienumerowane)]", sections(select).toString());
+        show(select, "Parter");
+        View anchor = select.findViewById(R.id.slidingPanelAnchor);
+        SlidingUpPanelLayout panel = select.findViewById(R.id.slidingPanel);
+
+        assertNull("no prices for a taken seat", tap(select, 5003)); // sold
+        assertEquals(0, cart().getTicketsCount());
+        assertEquals(View.INVISIBLE, anchor.getVisibility());
+        assertEquals(View.GONE, cartBadge(select).getVisibility());
+
+        AlertDialog chooser = tap(select, 5005); // free: its prices, then the second one
+        assertNotNull(chooser);
+        assertEquals("Rząd 1, miejsce 5", shadowOf(chooser).getTitle().toString());
+        shadowOf(chooser).clickOnItem(1);
+        idle();
+        assertEquals(1, cart().getTicketsCount());
+        assertEquals(6000, cart().getCartAmount());
+        assertEquals(View.VISIBLE, anchor.getVisibility());
+        assertEquals("Wybrano: 1 bilet", text(select, R.id.tickets_in_cart));
+        assertEquals(String.format("%.2f zł", 60f), text(select, R.id.amount));
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SelectTicketsActivity.ADDED_TICKET_BLINK_TIME));
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+        assertEquals("1", ((TextView) cartBadge(select)).getText().toString());
+
+        // not numbered: up twice, down twice
+        show(select, "Balkon (nienumerowane)");
+        assertEquals(View.VISIBLE, select.findViewById(R.id.nnSelectionView).getVisibility());
+        press(select, 0, R.id.inc, 2);
+        assertEquals(3, cart().getTicketsCount());
+        assertEquals("2", ((TextView) variantRow(select, 0).findViewById(R.id.label)).getText().toString());
+        assertEquals("3", ((TextView) cartBadge(select)).getText().toString());
+        assertEquals("Wybrano: 3 bilety", text(select, R.id.tickets_in_cart));
+        press(select, 0, R.id.dec, 2);
+        assertEquals(1, cart().getTicketsCount());
+        assertEquals("0", ((TextView) variantRow(select, 0).findViewById(R.id.label)).getText().toString());
+        assertFalse(variantRow(select, 0).findViewById(R.id.dec).isEnabled());
+        assertEquals(6000, cart().getCartAmount());
+
+        // the badge opens the cart; a second tap on the seat takes it out
+        cartBadge(select).getRootView().findViewById(R.id.container).performClick();
+        assertEquals(TicketsCartActivity.class.getName(),
+                shadowOf(select).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        show(select, "Parter");
+        tap(select, 5005);
+        assertEquals(0, cart().getTicketsCount());
+        assertEquals(View.INVISIBLE, anchor.getVisibility());
+        TestSupport.png(select, "seat_selection.png");
+    }
+
+    @Test
+    public void transactionLimitStopsAdding() throws Exception {
+        SelectTicketsActivity select = selection(SelectTicketsActivity.createIntent(RuntimeEnvironment.getApplication(), event(81240)));
+        show(select, "Balkon (nienumerowane)");
+        press(select, 0, R.id.inc, 6); // the event's limit is 6
+        assertEquals(6, cart().getTicketsCount());
+        TextView full = select.findViewById(R.id.cart_full_info);
+        assertEquals(View.VISIBLE, full.getVisibility());
+        assertEquals("Możesz zamówić najwyżej 6 biletów.", full.getText().toString());
+        assertFalse(variantRow(select, 0).findViewById(R.id.inc).isEnabled());
+        assertFalse(variantRow(select, 1).findViewById(R.id.inc).isEnabled());
+
+        // a seat now gives the notice, whose button opens the cart
+        show(select, "Parter");
+        assertNull(tap(select, 5005));
+        TestSupport.clickOk("Możesz zamówić najwyżej 6 biletów.");
+        assertEquals(TicketsCartActivity.class.getName(),
+                shadowOf(select).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(6, cart().getTicketsCount());
+
+        show(select, "Balkon (nienumerowane)");
+        press(select, 0, R.id.dec, 1);
+        assertEquals(View.GONE, full.getVisibility());
+        assertTrue(variantRow(select, 1).findViewById(R.id.inc).isEnabled());
+    }
+
+    @Test
+    public void roomPlanShowsTheImage() throws Exception {
+        SelectTicketsActivity select = selection(SelectTicketsActivity.createIntent(RuntimeEnvironment.getApplication(), event(81234)));
+        Menu menu = menu(select);
+        assertTrue(menu.findItem(R.id.menu_item_places).isVisible());
+        menu.performIdentifierAction(R.id.menu_item_places, 0);
+        Intent intent = started(RoomActivity.class);
+        assertEquals(TicketServiceStub.BASE_URL + "/images/room.png", intent.getStringExtra(RoomActivity.EVENT_ROOM_URL));
+        RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        ImageView image = room.findViewById(R.id.room_img);
+        waitFor("the room plan", () -> image.getDrawable() != null);
+        assertEquals(View.GONE, room.findViewById(R.id.room_progress).getVisibility());
+        assertEquals("Koncert Noworoczny", text(room, R.id.event_name));
+        TestSupport.png(room, "room_plan.png");
+    }
+
+    @Test
+    public void roomWithoutNumberedSeatsOrPlan() throws Exception {
+        // the stand-in answers 300 (no room) to the numbered part
+        SelectTicketsActivity select = selection(SelectTicketsActivity.createIntent(RuntimeEnvironment.getApplication(), event(81260)));
+        assertEquals("[Widownia (nienumerowane)]", sections(select).toString());
+        assertEquals(View.VISIBLE, select.findViewById(R.id.nnSelectionView).getVisibility());
+        assertFalse(menu(select).findItem(R.id.menu_item_places).isVisible());
+    }
+
+    @Test
+    public void roomDownloadErrorOffersRetry() throws Exception {
+        Intent intent = SelectTicketsActivity.createIntent(RuntimeEnvironment.getApplication(), event(81234));
+        TicketServiceStub.stop();
+        SelectTicketsActivity select = Robolectric.buildActivity(SelectTicketsActivity.class, intent).setup().get();
+        android.app.Dialog retry = TestSupport.dialog(select.getString(R.string.server_error));
+        TicketServiceStub.start();
+        retry.findViewById(R.id.confirm_buton).performClick();
+        waitFor("the room", () -> field(select, "roomModel") != null);
+        assertFalse(select.isFinishing());
     }
 }

@@ -209,41 +209,41 @@ public class SearchJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         HostGeocoder.addresses = Arrays.asList(address("Białystok", "PL", 53.13, 23.16),
                 address("Biała Podlaska", "PL", 52.03, 23.13), address("Bialka", "SK", 49.1, 20.3));
-        start(null).windowFocusChanged(true);
+        start(null);
         AutoCompleteTextView box = view.findViewById(R.id.searchbox_location);
-        box.requestFocus();
         box.setText("Bia");
-        TestSupport.waitFor("suggestions", () -> box.getAdapter().getCount() == 3 && box.isPopupShowing());
+        // "near me" first, then the Polish towns only
+        TestSupport.waitFor("suggestions", () -> box.getAdapter().getCount() == 3);
         assertEquals("W pobliżu", box.getAdapter().getItem(0).toString());
         assertEquals("Biała Podlaska", box.getAdapter().getItem(2).toString());
-        box.setListSelection(2);
-        box.performCompletion();
+        pick(box, 2);
         assertEquals("Biała Podlaska", box.getText().toString());
 
-        // "near me" with no fix yet: the location settings dialog
-        box.setText("Bia");
-        TestSupport.waitFor("suggestions", () -> box.isPopupShowing());
-        box.setListSelection(0);
-        box.performCompletion();
+        // "near me" without a fix: the location settings dialog
+        pick(box, 0);
         TestSupport.dialog(app.getString(R.string.current_localization_error_message));
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(53.1472);
         fix.setLongitude(23.1590);
-        fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         HostGeocoder.addresses = Arrays.asList(address("Białystok", "PL", 53.13, 23.16));
-        box.setText("Bia");
-        TestSupport.waitFor("suggestions", () -> box.isPopupShowing());
-        box.setListSelection(0);
-        box.performCompletion();
-        TestSupport.waitFor("the city of the fix", () -> box.getText().toString().equals("Białystok"));
+        pick(box, 0);
+        TestSupport.waitFor("the town of the fix", () -> box.getText().toString().equals("Białystok"));
 
         search();
         assertEquals(4, events().getCount());
-        TextView distance = list.getAdapter().getView(0, null, list).findViewById(R.id.event_place_distance);
-        assertEquals(View.VISIBLE, distance.getVisibility());
-        assertEquals("2 km", distance.getText().toString());
+        for (int i = 0; i < 4; i++) {
+            TextView distance = list.getAdapter().getView(i, null, list).findViewById(R.id.event_place_distance);
+            assertEquals(View.VISIBLE, distance.getVisibility());
+            assertEquals("2 km", distance.getText().toString());
+        }
+    }
+
+    /** What a tap on a row of the box's drop-down does (Robolectric shows no drop-down: the window stays GONE). */
+    private static void pick(AutoCompleteTextView box, int position) {
+        box.getOnItemClickListener().onItemClick(null, null, position, position);
+        TestSupport.idle();
     }
 
     // ----------------------------------------------------------------------------- 3. QR code
