@@ -227,6 +227,7 @@ public class SearchJobsTest {
         fix.setLatitude(53.1472);
         fix.setLongitude(23.1590);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        TestSupport.idle();
         HostGeocoder.addresses = Arrays.asList(address("Białystok", "PL", 53.13, 23.16));
         pick(box, 0);
         TestSupport.waitFor("the town of the fix", () -> box.getText().toString().equals("Białystok"));
