@@ -545,11 +545,18 @@ public class HomeActivity extends AppCompatActivity {
             final int temptTitleId = B24UriParser.parseTitle(intentData);
             final int tempRepertoireId = B24UriParser.parseRepertoire(intentData);
 
-            // Because && binds tighter than ||, isAdded is checked only on the repertoire branch.
-            // A title id alone searches without that check.
-            if (temptTitleId > -1 || tempRepertoireId > -1 && eventsList.isAdded()) {
-                eventsList.searchRepertoire(temptTitleId, tempRepertoireId);
-            }
+            // The pager adds the events fragment at its first layout, after onResume, so the
+            // search is posted to run after that layout.
+            mViewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Because && binds tighter than ||, isAdded is checked only on the repertoire branch.
+                    // A title id alone searches without that check.
+                    if (temptTitleId > -1 || tempRepertoireId > -1 && eventsList.isAdded()) {
+                        eventsList.searchRepertoire(temptTitleId, tempRepertoireId);
+                    }
+                }
+            });
         }
     }
 

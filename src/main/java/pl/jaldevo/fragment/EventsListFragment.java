@@ -222,7 +222,7 @@ public class EventsListFragment extends Fragment implements PromotedEventsListen
 
         @Override
         public void onClick(View v) {
-            IntentIntegrator integrator = new IntentIntegrator(getActivity());
+            IntentIntegrator integrator = IntentIntegrator.forSupportFragment(EventsListFragment.this);
             integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
             integrator.setPrompt("Scan a QR Code");
             integrator.setCameraId(0);

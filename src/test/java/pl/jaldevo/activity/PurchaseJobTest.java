@@ -6,6 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.jaldevo.TestSupport.clickOk;
+import static pl.jaldevo.TestSupport.dialog;
+import static pl.jaldevo.TestSupport.find;
+import static pl.jaldevo.TestSupport.idle;
+import static pl.jaldevo.TestSupport.png;
+import static pl.jaldevo.TestSupport.started;
+import static pl.jaldevo.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -102,57 +109,6 @@ public class PurchaseJobTest {
 
     // ---- helpers
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the AsyncTasks' results give the condition. */
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            idle();
-        }
-    }
-
-    /** The shown custom dialog whose text is the string, after waiting for it. */
-    private static Dialog dialog(String text) {
-        Dialog[] found = new Dialog[1];
-        waitFor("dialog \"" + text + "\"", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView content = d.findViewById(R.id.content);
-                if (d.isShowing() && content != null && content.getText().toString().contains(text)) {
-                    found[0] = d;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void clickOk(String dialogText) {
-        dialog(dialogText).findViewById(R.id.confirm_buton).performClick();
-        idle();
-    }
-
-    /** The next started activity of this class, skipping others (hints, services' screens). */
-    private static Intent started(Class<?> cls) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     private static Object field(Object o, String name) {
         try {
             Field f = o.getClass().getDeclaredField(name);
@@ -161,32 +117,6 @@ public class PurchaseJobTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void png(Activity activity, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // finishes the views' animations
-        View decor = activity.getWindow().getDecorView();
-        decor.jumpDrawablesToCurrentState();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + name)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static <V extends View> V find(View root, Class<V> cls) {
-        if (cls.isInstance(root)) {
-            return cls.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V v = find(((ViewGroup) root).getChildAt(i), cls);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     /** Event details, then its buy button: seat selection with the room downloaded. */

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.jaldevo.TestSupport.png;
+import static pl.jaldevo.TestSupport.started;
+import static pl.jaldevo.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -65,26 +68,9 @@ public class ScreensJobTest
   private static final int USER_ID = 1234;
 
   @Before
-  public void setUp() throws InterruptedException
+  public void setUp()
   {
-    // The port may still be held for a moment by another process using the stand-in.
-    for (int i = 0; ; i++)
-    {
-      try
-      {
-        TicketServiceStub.start();
-        break;
-      }
-      catch (java.io.UncheckedIOException e)
-      {
-        if (i == 120)
-        {
-          throw e;
-        }
-        Thread.sleep(1000);
-      }
-    }
-    TicketServiceStub.reset();
+    TicketServiceStub.start();
   }
 
   @After
@@ -99,7 +85,7 @@ public class ScreensJobTest
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     home.eventsList.getView().findViewById(R.id.button_search).performClick();
     final ListView list = (ListView) home.eventsList.getView().findViewById(R.id.events_list);
-    waitFor(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
+    waitFor("the stand-in's data", () -> list.getAdapter().getCount() > list.getFooterViewsCount());
 
     int position = -1;
     for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
@@ -112,7 +98,7 @@ public class ScreensJobTest
     assertTrue("the stand-in's event is in the list", position >= 0);
     list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 
-    Intent details = nextStarted(home, EventDetailsActivity.class);
+    Intent details = started(EventDetailsActivity.class);
     assertNotNull("a row opens EventDetailsActivity", details);
     Event event = (Event) details.getSerializableExtra("event");
     assertEquals(81234, event.repertoireId);
@@ -122,12 +108,12 @@ public class ScreensJobTest
     assertEquals(View.VISIBLE, activity.findViewById(R.id.event_discount).getVisibility());
 
     activity.findViewById(R.id.button_buy_ticket).performClick();
-    Intent buy = nextStarted(activity, SelectTicketsActivity.class);
+    Intent buy = started(SelectTicketsActivity.class);
     assertNotNull("buy opens the seat selection", buy);
     assertEquals(81234, ((Event) buy.getSerializableExtra("rep_id")).repertoireId);
 
     activity.findViewById(R.id.button_map).performClick();
-    Intent map = nextStarted(activity, EventMapActivity.class);
+    Intent map = started(EventMapActivity.class);
     assertNotNull("map opens EventMapActivity", map);
     assertEquals(EventMapActivity.EVENT, map.getIntExtra(EventMapActivity.MAP_TYPE, -1));
     assertEquals(81234, ((Event) map.getSerializableExtra(EventMapActivity.EVENT_INFO)).repertoireId);
@@ -136,8 +122,8 @@ public class ScreensJobTest
     assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_favorite));
     assertTrue("the star adds the event to the favourites", FavoriteEventsManager.getInstance().checkEvent(event));
 
-    waitQuietly(() -> activity.findViewById(R.id.event_image_progress).getVisibility() == View.GONE);
-    savePng(activity, "event_details");
+    waitFor("the event image", () -> activity.findViewById(R.id.event_image_progress).getVisibility() == View.GONE);
+    png(activity, "event_details.png");
   }
 
   @Test
@@ -151,20 +137,20 @@ public class ScreensJobTest
     // views for HomeActivity's tab listener, so the pager is not switched here).
     home.ticketsList.showMyTickets();
     final ListView list = (ListView) home.ticketsList.getView().findViewById(R.id.tickets_list);
-    waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+    waitFor("the stand-in's data", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
 
     int position = list.getHeaderViewsCount();
     Ticket listed = (Ticket) list.getItemAtPosition(position);
     list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 
-    Intent intent = nextStarted(home, TicketDetailsActivity.class);
+    Intent intent = started(TicketDetailsActivity.class);
     assertNotNull("a row opens TicketDetailsActivity", intent);
     Ticket ticket = (Ticket) intent.getSerializableExtra("ticket");
     assertEquals(listed.qrCode, ticket.qrCode);
 
     TicketDetailsActivity activity = Robolectric.buildActivity(TicketDetailsActivity.class, intent).setup().get();
     assertEquals("Straszny dwór", text(activity, R.id.event_name));
-    Intent hint = nextStarted(activity, HintActivity.class);
+    Intent hint = started(HintActivity.class);
     assertNotNull("the ticket hint is shown the first time", hint);
     assertEquals(R.layout.hint_layout_ticket, hint.getIntExtra(HintActivity.HINT_LAYOUT_ID, 0));
 
@@ -177,11 +163,11 @@ public class ScreensJobTest
     assertEquals(ticket.qrCode, decoded);
 
     activity.findViewById(R.id.button_map).performClick();
-    Intent map = nextStarted(activity, EventMapActivity.class);
+    Intent map = started(EventMapActivity.class);
     assertNotNull("map opens EventMapActivity", map);
     assertEquals(EventMapActivity.TICKET, map.getIntExtra(EventMapActivity.MAP_TYPE, -1));
 
-    savePng(activity, "ticket_details");
+    png(activity, "ticket_details.png");
     LoginManager.logout();
   }
 
@@ -201,7 +187,7 @@ public class ScreensJobTest
     assertTrue(position >= 0);
     drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
 
-    Intent intent = nextStarted(home, ContactActivity.class);
+    Intent intent = started(ContactActivity.class);
     assertNotNull("the drawer's contact item opens ContactActivity", intent);
 
     ContactActivity activity = Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
@@ -209,13 +195,13 @@ public class ScreensJobTest
     assertTrue(text(activity, R.id.contact_address).contains("ul. Odeska 1"));
 
     activity.findViewById(R.id.button_map).performClick();
-    Intent map = nextStarted(activity, EventMapActivity.class);
+    Intent map = started(EventMapActivity.class);
     assertNotNull("map opens EventMapActivity", map);
     assertEquals(EventMapActivity.CONTACT, map.getIntExtra(EventMapActivity.MAP_TYPE, -1));
     assertNotNull("the venue's position reads as lat,lng",
         MapsUtils.getGeoPoint(map.getStringExtra(EventMapActivity.NAVIGATION_INFO)));
 
-    savePng(activity, "contact");
+    png(activity, "contact.png");
   }
 
   @Test
@@ -229,7 +215,7 @@ public class ScreensJobTest
     assertEquals(1, list.getAdapter().getCount());
     list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
-    Intent intent = nextStarted(messages, PushMessageActivity.class);
+    Intent intent = started(PushMessageActivity.class);
     assertNotNull("a row opens PushMessageActivity", intent);
 
     PushMessageActivity activity = Robolectric.buildActivity(PushMessageActivity.class, intent).setup().get();
@@ -237,7 +223,7 @@ public class ScreensJobTest
     PushMessage message = (PushMessage) intent.getSerializableExtra(PushMessageActivity.PUSH_MESSAGE);
     assertEquals(message.getLongTimeString(), text(activity, R.id.push_message_time));
 
-    savePng(activity, "push_message");
+    png(activity, "push_message.png");
   }
 
   /**
@@ -274,59 +260,8 @@ public class ScreensJobTest
         WebServiceClient.doPost(new TrnConfirmInput(USER_ID, sessionId).toJson(), "trnConfirm")));
   }
 
-  /** The next started activity of this class, skipping others (hints) started before it. */
-  private static Intent nextStarted(Activity activity, Class<?> cls)
-  {
-    Intent intent;
-    while ((intent = shadowOf(activity).getNextStartedActivity()) != null)
-    {
-      if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName()))
-      {
-        return intent;
-      }
-    }
-    return null;
-  }
-
   private static String text(Activity activity, int id)
   {
     return ((TextView) activity.findViewById(id)).getText().toString();
-  }
-
-  /** Runs the main looper until the condition holds; AsyncTasks work on background threads. */
-  private static void waitFor(BooleanSupplier condition) throws InterruptedException
-  {
-    if (!waitQuietly(condition))
-    {
-      fail("timed out waiting for the stand-in's data");
-    }
-  }
-
-  private static boolean waitQuietly(BooleanSupplier condition) throws InterruptedException
-  {
-    long end = System.currentTimeMillis() + 15000;
-    while (System.currentTimeMillis() < end)
-    {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (condition.getAsBoolean())
-      {
-        return true;
-      }
-      Thread.sleep(50);
-    }
-    return false;
-  }
-
-  private static void savePng(Activity activity, String name) throws Exception
-  {
-    shadowOf(Looper.getMainLooper()).idle();
-    View decor = activity.getWindow().getDecorView();
-    Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-    decor.draw(new Canvas(bitmap));
-    new File("target").mkdirs();
-    try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png")))
-    {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
   }
 }

@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -175,6 +177,16 @@ public class MapAndSeatsJobsTest {
         return after == before ? null : after;
     }
 
+    /** The screen's frames for the time given: the looper's time goes on and the window is drawn (the panel slides in draw). */
+    private static void frames(Activity a, int ms) {
+        View decor = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
     /** An installed app's activity. */
     private static ResolveInfo resolver(String pkg) {
         ResolveInfo info = new ResolveInfo();
@@ -295,8 +307,9 @@ public class MapAndSeatsJobsTest {
         assertEquals(View.VISIBLE, anchor.getVisibility());
         assertEquals("Wybrano: 1 bilet", text(select, R.id.tickets_in_cart));
         assertEquals(String.format("%.2f zł", 60f), text(select, R.id.amount));
-        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SelectTicketsActivity.ADDED_TICKET_BLINK_TIME));
+        frames(select, 500);
+        assertEquals("the first ticket shows the panel", SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+        frames(select, SelectTicketsActivity.ADDED_TICKET_BLINK_TIME);
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
         assertEquals("1", ((TextView) cartBadge(select)).getText().toString());
 

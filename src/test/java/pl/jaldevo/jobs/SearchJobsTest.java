@@ -1,7 +1,6 @@
 package pl.jaldevo.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -96,12 +94,10 @@ public class SearchJobsTest {
         TicketServiceStub.stop();
     }
 
-    private ActivityController<HomeActivity> start(Intent intent) {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        home = controller.get();
+    private void start(Intent intent) {
+        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         view = home.eventsList.getView();
         list = view.findViewById(R.id.events_list);
-        return controller;
     }
 
     private EventsListAdapter events() {
@@ -133,8 +129,8 @@ public class SearchJobsTest {
         TestSupport.idle();
     }
 
-    private String text(int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+    private TextView text(int id) {
+        return view.findViewById(id);
     }
 
     /** Picks the day so many days from today in the date picker the button opens. */
@@ -175,18 +171,20 @@ public class SearchJobsTest {
         assertEquals(2, events().getLatelyDownloadedPage());
         assertEquals(3, events().getCount());
 
-        // "a" leaves out Koncert Noworoczny, days 4..8 leave out Straszny dwór (day 10).
-        ((TextView) view.findViewById(R.id.searchbox_phrase)).setText("a");
-        ((TextView) view.findViewById(R.id.searchbox_location)).setText("Białystok");
+        // The phrase box opens the city and date rows. "a" leaves out Koncert Noworoczny, days 4..8 Straszny dwór (day 10).
+        text(R.id.searchbox_phrase).requestFocus();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.layout_date_to).getVisibility());
+        text(R.id.searchbox_phrase).setText("a");
+        text(R.id.searchbox_location).setText("Białystok");
         pickDate(R.id.button_pick_date_from, 4);
         pickDate(R.id.button_pick_date_to, 8);
         search();
         assertEquals(Arrays.asList("Zemsta"), titles());
 
-        ((TextView) view.findViewById(R.id.searchbox_location)).setText("Warszawa");
+        text(R.id.searchbox_location).setText("Warszawa");
         search();
         assertEquals(0, events().getCount());
-        assertEquals(app.getString(R.string.empty_result_list), text(R.id.empty_events_textview));
+        assertEquals(app.getString(R.string.empty_result_list), text(R.id.empty_events_textview).getText().toString());
     }
 
     @Test
@@ -195,11 +193,14 @@ public class SearchJobsTest {
         pickDate(R.id.button_pick_date_to, 2);
         pickDate(R.id.button_pick_date_from, 5);
         assertEquals(app.getString(R.string.date_to_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(app.getString(R.string.choose_date), text(R.id.button_pick_date_from));
+        assertEquals(app.getString(R.string.choose_date), text(R.id.button_pick_date_from).getText().toString());
 
         TicketServiceStub.stop();
         click(R.id.button_search);
         TestSupport.dialog(app.getString(R.string.server_error));
+        TicketServiceStub.start();
+        TestSupport.clickOk(app.getString(R.string.server_error)); // "Ponów"
+        listed("Koncert Noworoczny", "Zemsta", "Straszny dwór", "Jezioro łabędzie");
     }
 
     // ----------------------------------------------------------------------------- 2. location
@@ -253,16 +254,31 @@ public class SearchJobsTest {
     public void scannedQrCodeSearchesItsEvent() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         start(null);
-        assertEquals(Arrays.asList("Koncert Noworoczny"), scan("https://tickets-portal.example/tickets/straszny-dwor/57/81240"));
+        scan("https://tickets-portal.example/tickets/straszny-dwor/57/81240");
+        listed("Straszny dwór");
     }
 
-    private List<String> scan(String contents) {
+    @Test
+    public void qrCodeOfRepertoireListAndUnknownCode() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        start(null);
+        // no link: the first number after '#' is the repertoire id
+        scan("OFP#81250,2");
+        listed("Jezioro łabędzie");
+        scan("bilet 81250");
+        TestSupport.dialog(app.getString(R.string.code_scan_error));
+    }
+
+    /** Taps the QR button; the scanner started by it gives back the contents. */
+    private void scan(String contents) {
         click(R.id.button_qr_code);
         Intent scanner = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
         shadowOf(home).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, contents));
-        downloaded();
-        return titles();
+    }
+
+    private void listed(String... titles) {
+        TestSupport.waitFor("the events " + Arrays.toString(titles), () -> titles().equals(Arrays.asList(titles)));
     }
 
     // ----------------------------------------------------------------------------- 4. link
@@ -277,7 +293,6 @@ public class SearchJobsTest {
         Intent intent = TestSupport.started(HomeActivity.class);
         assertEquals(link.getData(), intent.getData());
         start(intent);
-        downloaded();
-        assertEquals(Arrays.asList("Straszny dwór"), titles());
+        listed("Straszny dwór");
     }
 }
