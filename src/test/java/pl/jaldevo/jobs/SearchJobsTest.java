@@ -58,10 +58,7 @@ import stubs.server.TicketServiceStub;
 @Config(shadows = SearchJobsTest.HostGeocoder.class)
 public class SearchJobsTest {
 
-    /**
-     * The device's geocoder, giving the addresses set here. Robolectric's own ShadowGeocoder keeps them per
-     * instance (the app makes its own) and on SDK 35 leaves getFromLocationName(String, int) unshadowed.
-     */
+    /** The device's geocoder. ShadowGeocoder keeps addresses per instance and misses getFromLocationName(String, int). */
     @Implements(Geocoder.class)
     public static class HostGeocoder {
         static List<Address> addresses = new ArrayList<>();
@@ -188,19 +185,19 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void dateRangeRuleAndServerErrorOfSearch() {
+    public void serverErrorRetryAndDateRangeRule() {
         start(null);
-        pickDate(R.id.button_pick_date_to, 2);
-        pickDate(R.id.button_pick_date_from, 5);
-        assertEquals(app.getString(R.string.date_to_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(app.getString(R.string.choose_date), text(R.id.button_pick_date_from).getText().toString());
-
         TicketServiceStub.stop();
         click(R.id.button_search);
         TestSupport.dialog(app.getString(R.string.server_error));
         TicketServiceStub.start();
         TestSupport.clickOk(app.getString(R.string.server_error)); // "Ponów"
         listed("Koncert Noworoczny", "Zemsta", "Straszny dwór", "Jezioro łabędzie");
+
+        pickDate(R.id.button_pick_date_to, 2);
+        pickDate(R.id.button_pick_date_from, 5);
+        assertEquals(app.getString(R.string.date_to_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.choose_date), text(R.id.button_pick_date_from).getText().toString());
     }
 
     // ----------------------------------------------------------------------------- 2. location
