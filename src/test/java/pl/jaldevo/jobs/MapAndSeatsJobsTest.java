@@ -247,11 +247,6 @@ public class MapAndSeatsJobsTest {
         TestSupport.png(map, "event_map.png");
     }
 
-    @Test
-    public void mapWithoutMapsAppHasNoRoute() throws Exception {
-        assertFalse(menu(openMap(event(81260))).findItem(R.id.menu_item_route).isVisible());
-    }
-
     // ---- job 6: seat selection
 
     @Test
@@ -333,8 +328,12 @@ public class MapAndSeatsJobsTest {
     }
 
     @Test
-    public void roomWithoutNumberedSeatsOrPlan() throws Exception {
-        SelectTicketsActivity select = selection(81260); // the numbered part answers 300, no room
+    public void noMapsAppNoNumberedRoomNoPlan() throws Exception {
+        EventMapActivity map = openMap(event(81260));
+        assertFalse("no maps app, no route", menu(map).findItem(R.id.menu_item_route).isVisible());
+        map.findViewById(R.id.button_buy_ticket).performClick();
+        // the numbered part of getRoomView answers 300 (no room)
+        SelectTicketsActivity select = selection(shadowOf(map).getNextStartedActivityForResult().intent);
         assertEquals("[Widownia (nienumerowane)]", sections(select).toString());
         assertEquals(View.VISIBLE, select.findViewById(R.id.nnSelectionView).getVisibility());
         assertFalse(menu(select).findItem(R.id.menu_item_places).isVisible());
