@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import pl.jaldevo.activity.HintActivity;
 import pl.jaldevo.activity.HomeActivity;
 import pl.jaldevo.model.Event;
+import pl.jaldevo.service.RegisterPushService;
 import stubs.server.TicketServiceStub;
 
 /** The start: launcher activity, the splash's services against the stand-in, then the home screen. */
@@ -42,6 +45,9 @@ public class StartJobTest {
         TestSupport.waitFor("the promoted events", () -> events.getAdapter().getCount() > 0);
         assertEquals("Koncert Noworoczny", ((Event) events.getAdapter().getItem(0)).title);
         assertTrue(VersionProvider.getInstance().getResult().compability);
+        SharedPreferences prefs = home.getSharedPreferences(App.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        TestSupport.waitFor("the push registration", () -> prefs.getBoolean(RegisterPushService.SHARED_PREFS_DEV_TO_B24_REGISTERED, false));
+        assertTrue(prefs.getString(RegisterPushService.SHARED_PREFS_REG_ID, "").startsWith("stub-"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -33,7 +38,7 @@ public final class TestSupport {
 
     /**
      * Robolectric's own TabHost shadow keeps tabs in a list and never builds their indicators: every test runs
-     * the real one (robolectric.properties names these two).
+     * the real one (robolectric.properties names the shadows of this class).
      */
     @Implements(android.widget.TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {
@@ -41,6 +46,15 @@ public final class TestSupport {
 
     @Implements(android.widget.TabHost.TabSpec.class)
     public static class RealTabSpec {
+    }
+
+    /** The host device has Google Play services (push registration goes to the GCM stand-in). */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        public static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
     }
 
     public static void idle() {
