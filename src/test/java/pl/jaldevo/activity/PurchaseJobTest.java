@@ -82,7 +82,7 @@ import stubs.server.TicketServiceStub;
 public class PurchaseJobTest {
 
     private static final int SEAT_ID = 5005;
-    private static final Event EVENT = new Event(81234, 57, "Opera i Filharmonia Podlaska",
+    private static final Event EVENT = new Event(81234, 57, "Filharmonia Miejska",
             (int) LocalDate.now().plusDays(3).atTime(19, 0).atZone(ZoneId.systemDefault()).toEpochSecond(), "Koncert Noworoczny", "<p>Gala</p>",
             "53.1265,23.1590", "ul. Odeska 1, 15-420 Białystok", "Sala Koncertowa", "ul. Odeska 1", "15-420",
             "Białystok", 2, 4410, "https://tickets-portal.example/events/koncert-noworoczny/57/4410", "",

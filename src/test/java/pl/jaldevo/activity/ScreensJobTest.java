@@ -185,8 +185,8 @@ public class ScreensJobTest
     assertNotNull("the drawer's contact item opens ContactActivity", intent);
 
     ContactActivity activity = Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
-    assertEquals("Opera i Filharmonia Podlaska", text(activity, R.id.contact_name));
-    assertTrue(text(activity, R.id.contact_address).contains("ul. Odeska 1"));
+    assertEquals("Kasa biletowa", text(activity, R.id.contact_name));
+    assertTrue(text(activity, R.id.contact_address).contains("ul. Przykładowa 10"));
 
     activity.findViewById(R.id.button_map).performClick();
     Intent map = started(EventMapActivity.class);

@@ -203,7 +203,7 @@ public class TicketsAndSettingsJobsTest {
         SettingsActivity settings = controller.get();
         Spinner sellers = settings.findViewById(R.id.edit_text_seller_name);
         waitFor("the sellers", () -> sellers.getAdapter().getCount() == 3);
-        assertEquals("Opera i Filharmonia Podlaska", sellers.getAdapter().getItem(1));
+        assertEquals("Filharmonia Miejska", sellers.getAdapter().getItem(1));
         sellers.setSelection(1);
         idle();
         LinearLayout types = settings.findViewById(R.id.types_container);
