@@ -26,6 +26,8 @@ import com.jalvito.utils.location.LocationUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -161,6 +163,7 @@ public class EventMapActivity extends AppCompatActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_map);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     mDistanceTextView = (TextView) findViewById(R.id.event_place_distance);
     mDistanceTextView.setVisibility(View.INVISIBLE);
     
@@ -173,7 +176,14 @@ public class EventMapActivity extends AppCompatActivity
       // A missing MAP_TYPE reads as 0, which is EVENT, so an intent without the key is treated as
       // an event map.
       int mapType = getIntent().getExtras().getInt(MAP_TYPE);
-      getSupportFragmentManager().findFragmentById(R.id.mapFragment);
+      ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMapAsync(new OnMapReadyCallback()
+      {
+        @Override
+        public void onMapReady(GoogleMap googleMap)
+        {
+          map = googleMap;
+        }
+      });
       if(mapType == EVENT)
       {
         mEvent = (Event) getIntent().getExtras().get(EVENT_INFO);
@@ -216,9 +226,7 @@ public class EventMapActivity extends AppCompatActivity
       
       if(mGeoPoint != null)
       {
-        // Retries every 500 ms until the map is available. Because map is set to null right before
-        // the check, the else branch always runs and the runnable keeps reposting itself while the
-        // handler lives.
+        // Retries every 500 ms until getMapAsync has handed over the map.
         final Handler mapHandler = new Handler();
         mapHandler.postDelayed(new Runnable()
         {
@@ -226,8 +234,6 @@ public class EventMapActivity extends AppCompatActivity
           @Override
           public void run()
           {
-            map = null;
-            
             if (map != null)
             {
               map.getUiSettings().setMyLocationButtonEnabled(false);

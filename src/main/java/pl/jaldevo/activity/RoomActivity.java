@@ -37,6 +37,7 @@ public class RoomActivity extends AppCompatActivity implements ImageManager.OnIm
    {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_room);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       
       Bundle extras = getIntent().getExtras();
       // Extras are expected to be present; a missing bundle stops onCreate with an exception.

@@ -26,11 +26,13 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -196,6 +198,14 @@ public class MapAndSeatsJobsTest {
         return variants.getChildAt(i);
     }
 
+    /** The action bar's Up button shows, and pressing it closes the screen. */
+    private static void upCloses(Activity a) {
+        ImageButton up = find(find(a.getWindow().getDecorView(), Toolbar.class), ImageButton.class);
+        assertEquals(View.VISIBLE, up.getVisibility());
+        up.performClick();
+        assertTrue(a.isFinishing());
+    }
+
     private static String openedScreen(Activity a) {
         return shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName();
     }
@@ -214,6 +224,7 @@ public class MapAndSeatsJobsTest {
         install(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:")), "com.example.maps");
         install(ShareUtils.createShareIntent(null, null), "com.example.mail");
         EventMapActivity map = openMap(event(81234));
+        assertEquals("Mapa", map.getTitle().toString());
         assertEquals("Koncert Noworoczny", text(map.findViewById(R.id.event_name)));
         View distance = map.findViewById(R.id.event_place_distance);
         assertEquals(View.INVISIBLE, distance.getVisibility());
@@ -245,6 +256,7 @@ public class MapAndSeatsJobsTest {
         SelectTicketsActivity select = selection(shadowOf(map).getNextStartedActivityForResult().intent);
         assertEquals(81234, ((RoomViewModel) field(select, "roomModel")).getRepertoireId());
         TestSupport.png(map, "event_map.png");
+        upCloses(map);
     }
 
     // ---- job 6: seat selection
@@ -325,6 +337,7 @@ public class MapAndSeatsJobsTest {
         assertEquals(View.GONE, room.findViewById(R.id.room_progress).getVisibility());
         assertEquals("Koncert Noworoczny", text(room.findViewById(R.id.event_name)));
         TestSupport.png(room, "room_plan.png");
+        upCloses(room);
     }
 
     @Test
