@@ -59,6 +59,7 @@ import pl.jaldevo.activity.js.JavaScriptInterface;
 import pl.jaldevo.database.DatabaseHelper;
 import pl.jaldevo.model.Event;
 import pl.jaldevo.model.Ticket;
+import pl.jaldevo.model.apiinput.RegisterUser;
 import pl.jaldevo.model.room.NotNumberedSection;
 import pl.jaldevo.model.room.RoomElement;
 import pl.jaldevo.model.room.RoomViewModel;
@@ -246,8 +247,16 @@ public class PurchaseJobTest {
         assertNull(started(HomeActivity.class));
         assertTrue(new DatabaseHelper(cartScreen).getTicketsByUserId(1234).isEmpty());
 
+        // buying again reserves the same seats: the unpaid reservation is let go, a new payment page opens
+        cartScreen.findViewById(R.id.cart_buy).performClick();
+        waitFor("the new payment page", () -> payment.getVisibility() == View.VISIBLE);
+        String newSession = (String) field(cartScreen, "sessionId");
+        assertFalse(newSession.equals(sessionId));
+        call = call.pattern().matcher(paymentPage(newSession, cart.getCartAmount()));
+        assertTrue(call.find());
+
         // paid: confirmed, the ticket is downloaded and shown
-        assertTrue(TicketServiceStub.markPaid(sessionId));
+        assertTrue(TicketServiceStub.markPaid(newSession));
         bridge.startAutoTransaction(call.group(1), call.group(2));
         waitFor("the ticket", cartScreen::isFinishing);
         assertEquals(TicketsCartActivity.RESULT_CLOSE_SELECTION, shadowOf(cartScreen).getResultCode());
@@ -339,6 +348,8 @@ public class PurchaseJobTest {
         Intent[] request = new Intent[1];
         TicketsCartActivity cartScreen = openCart(select, request).get();
         // someone else reserves the same seat first
+        WebServiceClient.doPost(new RegisterUser("ewa@example.com", "x", "").toJson(), "registerUser");
+        LoginManager.login(1235);
         WebServiceClient.doPost(App.getTicketsCart().toJson(), "trnRegisterManual");
         // and this buyer's login is one the server no longer knows
         LoginManager.login(999);
