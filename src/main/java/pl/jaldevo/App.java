@@ -170,7 +170,7 @@ public class App extends Application {
                     App.getContext().getResources().getString(R.string.unsupported_version_label),
                     marketListener,
                     closeListener);
-        } else if (getVersionResult.versionNumber != versionCode) {
+        } else if (getVersionResult.versionNumber > versionCode) {
             CustomOnClickListener marketListener = new CustomOnClickListener() {
                 @Override
                 public void onClick() {

@@ -1,6 +1,7 @@
 package pl.jaldevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,18 +9,26 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import pl.jaldevo.activity.HintActivity;
 import pl.jaldevo.activity.HomeActivity;
 import pl.jaldevo.model.Event;
+import pl.jaldevo.service.GetVersionService;
 import pl.jaldevo.service.RegisterPushService;
 import stubs.server.TicketServiceStub;
 
@@ -52,17 +61,65 @@ public class StartJobTest {
 
     @Test
     public void anIncompatibleVersionClosesTheApp() throws Exception {
-        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
-        info.versionCode = 0; // older than the stand-in's lowest supported version
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-
+        installVersion(0); // older than the stand-in's lowest supported version
         HomeActivity home = StartApp.launch();
-        // the first-run hint holds the check back until it is closed
+        // the first-run hints (search, then password) hold the check back until they are closed
+        shadowOf(home).receiveResult(TestSupport.started(HintActivity.class), Activity.RESULT_OK, null);
         shadowOf(home).receiveResult(TestSupport.started(HintActivity.class), Activity.RESULT_OK, null);
         TestSupport.dialog(home.getString(R.string.unsupported_version_info))
                 .findViewById(R.id.cancel_buton).performClick();
         assertTrue(home.isFinishing());
         assertEquals(HomeActivity.EXIT_APP_RESULT_CODE, shadowOf(home).getResultCode());
+    }
+
+    /** Installs the app as the given version code (the stand-in supports 1 and up). */
+    private static void installVersion(int versionCode) throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+        info.versionCode = versionCode;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void aVersionCheckAfterAnAlreadySeenHintStillRuns() throws Exception {
+        VersionProvider.getInstance().nullify();
+        SharedPreferences.Editor seen = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(App.PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
+        for (String hint : new String[]{"hint_0", "hint_4", "hint_7"}) { // event, search, change password
+            seen.putBoolean(hint, true);
+        }
+        seen.commit();
+        HomeActivity home = StartApp.launch();
+        ListView list = home.findViewById(R.id.events_list);
+        View progress = list.findViewById(R.id.footer_progress);
+        home.findViewById(R.id.button_search).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        TestSupport.waitFor("the search", () -> progress.getVisibility() == View.GONE);
+
+        // the next check finds this version no longer supported
+        installVersion(0);
+        Robolectric.buildService(GetVersionService.class).create().startCommand(0, 1);
+        TestSupport.dialog(home.getString(R.string.unsupported_version_info));
+    }
+
+    @Test
+    public void aRefusedVersionCheckIsReportedAndNotRepeated() throws Exception {
+        VersionProvider.getInstance().nullify();
+        TicketServiceStub.stop();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", TicketServiceStub.PORT), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"result\":{\"error\":{\"errorCode\":9,\"errorMessage\":\"Błąd\"}}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            Robolectric.buildService(GetVersionService.class).create().startCommand(0, 1);
+            TestSupport.waitFor("the error", () -> VersionProvider.getInstance().getError() != null);
+            assertNull("no new try", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        } finally {
+            refusing.stop(0);
+        }
     }
 }

@@ -52,11 +52,13 @@ public class IOUtil {
 		try {
 
 			filestream = new FileInputStream(file);
-			// A single read call may return fewer bytes than the file length, and the rest of the
-			// array then stays zero. Files over 2 GB overflow the int cast.
+			// A read call may return fewer bytes than asked, so it repeats until the array is full.
+			// Files over 2 GB overflow the int cast.
 			byte[] bytes = new byte[(int) file.length()];
-			if (filestream.read(bytes) == -1) {
-				throw new IOException("EOF reached while trying to read the whole file");
+			for (int read = 0, n; read < bytes.length; read += n) {
+				if ((n = filestream.read(bytes, read, bytes.length - read)) == -1) {
+					throw new IOException("EOF reached while trying to read the whole file");
+				}
 			}
 
 			return bytes;
@@ -77,12 +79,8 @@ public class IOUtil {
 		try {
 
 			BufferedInputStream bis = new BufferedInputStream(filestream);
-			// available() is only an estimate of readable bytes, so the result may be shorter than
-			// the file. The stream passed in is closed.
-			byte[] out = new byte[bis.available()];
-
-			bis.read(out);
-			return out;
+			// Read to the end of the stream. The stream passed in is closed.
+			return readBytes(bis);
 		} finally {
 			IOUtil.close(filestream);
 		}
@@ -148,9 +146,12 @@ public class IOUtil {
 		// path directly.
 		if (uri != null && "content".equals(uri.getScheme())) {
 			Cursor cursor = resolver.query(uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
-			cursor.moveToFirst();
-			filePath = cursor.getString(0);
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				filePath = cursor.getString(0);
+			} finally {
+				cursor.close();
+			}
 		} else {
 			filePath = uri.getPath();
 		}

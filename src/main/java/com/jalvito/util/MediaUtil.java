@@ -84,6 +84,9 @@ public class MediaUtil {
 												 int maxWidth, int maxHeight, int compressQuality) throws Exception {
 		// Scale
 		Bitmap bitmap = scaleBitmap(contentResolver, imageUri, maxWidth, maxHeight);
+		if (bitmap == null) {
+			throw new IOException("Image cannot be decoded: " + imageUri);
+		}
 		File imageFile = IOUtil.uriToFile(contentResolver, imageUri);
 		// Rotate
 		int orientation = getCameraImageOrientation(contentResolver, imageFile, dateAdded);
@@ -181,6 +184,9 @@ public class MediaUtil {
 					break;
 				}
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		if (result == -1) {
 			// Fallback: read orientation directly from imageFile.

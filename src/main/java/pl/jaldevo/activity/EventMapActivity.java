@@ -99,10 +99,8 @@ public class EventMapActivity extends AppCompatActivity
       mDistanceTextView.setVisibility(View.INVISIBLE);
     }
     
-    // A new fix is taken when there is no earlier one, when it is at least as accurate, or within
-    // 60000 ms (one minute) of lastFixTime. lastFixTime is never updated in this listener, so it
-    // stays 0 and the time branch only holds while the clock reads under one minute since the
-    // epoch.
+    // A new fix is taken when there is no earlier one, when it is at least as accurate, or more
+    // than 60000 ms (one minute) after lastFixTime, the time of the last displayed fix.
     private boolean checkIfShouldApplyNewLocation(Location location)
     {
       boolean shouldUse = false;
@@ -119,7 +117,7 @@ public class EventMapActivity extends AppCompatActivity
       {
         shouldUse = true;
       }
-      else if ((timestamp-lastFixTime-60000l) < 0)
+      else if ((timestamp-lastFixTime-60000l) > 0)
       {
         shouldUse = true;
       }
@@ -134,11 +132,10 @@ public class EventMapActivity extends AppCompatActivity
     @Override
     public void onLocationReceived(Location location)
     {
-      // Hidden first, so a fix that is rejected or gives an empty distance leaves the label
-      // invisible rather than showing a stale value.
-      mDistanceTextView.setVisibility(View.INVISIBLE);
+      // A rejected fix leaves the shown distance; an accepted one that gives no distance hides it.
       if(checkIfShouldApplyNewLocation(location))
       {
+        mDistanceTextView.setVisibility(View.INVISIBLE);
         if(mGeoPoint != null)
         {
           if(location != null)
@@ -151,6 +148,7 @@ public class EventMapActivity extends AppCompatActivity
               // mLastFix is only replaced when a distance could be shown, so later accuracy
               // comparisons are made against the last displayed fix.
               mLastFix = location;
+              lastFixTime = System.currentTimeMillis();
             }
           }
         }

@@ -86,7 +86,7 @@ public class FavoritiesActivity extends AppCompatActivity implements View.OnClic
       {
         shouldUse = true;
       }
-      else if ((timestamp-lastFixTime-60000l) < 0)
+      else if ((timestamp-lastFixTime-60000l) > 0)
       {
         shouldUse = true;
       }

@@ -139,12 +139,12 @@ public class HomeActivity extends AppCompatActivity {
         private boolean checkIfShouldApplyNewLocation(Location location) {
             long localLastFixTime = System.currentTimeMillis();
             // A new fix replaces the stored one when there is none yet, when it is null, when it
-            // is at least as accurate, or when it arrives within 60 seconds of the last accepted
-            // fix. Only a less accurate fix arriving after that minute is ignored.
+            // is at least as accurate, or when it arrives more than 60 seconds after the last
+            // accepted fix. Only a less accurate fix within that minute is ignored.
             if (mLastFix == null
                     || location == null
                     || location.getAccuracy() <= mLastFix.getAccuracy()
-                    || (localLastFixTime - lastFixTime - 60000L) < 0l) {
+                    || (localLastFixTime - lastFixTime - 60000L) > 0l) {
                 return true;
             }
 
@@ -209,7 +209,7 @@ public class HomeActivity extends AppCompatActivity {
         // A hint is shown only when no push dialog is open. The result of showHint records whether
         // a hint actually appeared.
         if (!isPushMessageShown) {
-            isHintShown = HintActivity.showHint(this, R.layout.hint_layout_search, HINT_REQUEST_0);
+            isHintShown = HintActivity.showHint(this, R.layout.hint_layout_search, HINT_REQUEST);
         }
         // Apply the custom font to the system action bar title, if it can be found
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
@@ -592,8 +592,7 @@ public class HomeActivity extends AppCompatActivity {
         // Hints are chained: finishing the HINT_REQUEST hint starts the password hint under
         // HINT_REQUEST_0.
         if (requestCode == HINT_REQUEST && !isPushMessageShown) {
-            HintActivity.showHint(this, R.layout.hint_layout_change_password, HINT_REQUEST_0);
-            isHintShown = true;
+            isHintShown = HintActivity.showHint(this, R.layout.hint_layout_change_password, HINT_REQUEST_0);
         }
         // Every hint ends under HINT_REQUEST_0. That point clears the hint flag, opens the drawer
         // once per installation, and runs the version check that was held back earlier.
@@ -615,8 +614,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public void showEventResultHint() {
         if (mViewPager.getCurrentItem() == 0 && !isPushMessageShown && isInFront) {
-            HintActivity.showHint(this, R.layout.hint_layout_event, HINT_REQUEST_0);
-            isHintShown = true;
+            isHintShown = HintActivity.showHint(this, R.layout.hint_layout_event, HINT_REQUEST_0);
         }
     }
 
@@ -640,7 +638,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         }
         if (intent != null && intent.getAction() != null && intent.getAction().equals(SHOW_MY_TICKETS)) {
-            getSupportActionBar().setSelectedNavigationItem(1);
+            mViewPager.setCurrentItem(1);
         } else if (intent != null && intent.getAction() != null && intent.getAction().equals(SHOW_TICKET)) {
             Intent i = new Intent(this, TicketDetailsActivity.class);
             i.putExtra("ticket", (Ticket) intent.getExtras().get("ticket"));
@@ -732,8 +730,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public void showSearchDetailsHint() {
         if (mViewPager.getCurrentItem() == 0 && !isPushMessageShown) {
-            HintActivity.showHint(this, R.layout.hint_layout_search_details, HINT_REQUEST_0);
-            isHintShown = true;
+            isHintShown = HintActivity.showHint(this, R.layout.hint_layout_search_details, HINT_REQUEST_0);
         }
     }
 }

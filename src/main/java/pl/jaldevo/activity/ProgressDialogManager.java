@@ -69,7 +69,7 @@ public class ProgressDialogManager
 			// stacking a second dialog.
 			if ((Thread.currentThread().getId() == mDialogOwnerId))
 			{
-				setCancalable(mCancelable);
+				loadingDialog.setCancelable(mCancelable);
 				loadingDialog.setCanceledOnTouchOutside(false);
 				
 				loadingDialog.setOnCancelListener(mListener);

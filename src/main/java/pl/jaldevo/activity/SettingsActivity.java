@@ -772,9 +772,9 @@ public class SettingsActivity extends AppCompatActivity {
         if (resultCode == UPDATE_DATA_ACTIVITY) {
             finish();
         } else if (resultCode == 22013) {
-            // pass the logout result on to the caller
+            // pass the logout result on to the caller; this class's finish() would replace it
             setResult(22013);
-            finish();
+            super.finish();
         }
     }
 }

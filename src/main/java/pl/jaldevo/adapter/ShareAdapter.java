@@ -48,8 +48,7 @@ public class ShareAdapter extends BaseAdapter implements ListAdapter{
 	}
 	
 	/**
-	 * The row is never measured or laid out, so getWidth() stays at its unlaid value for every
-	 * label. The result is therefore the width of that unlaid view, and 0 for an empty list.
+	 * Measures the row with each label and returns the widest, or 0 for an empty list.
 	 */
 	public int getViewWidth(){
 		View v = LayoutInflater.from(mContext).inflate(R.layout.layout_spinner_dropdown_item, null);
@@ -59,7 +58,8 @@ public class ShareAdapter extends BaseAdapter implements ListAdapter{
 		int maxWidth = 0;
 		for(ResolveInfo info : mActivities){
 			textView.setText(info.loadLabel(mPackageManager).toString());
-			if(v.getWidth()>maxWidth) maxWidth = v.getWidth();
+			v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			if(v.getMeasuredWidth()>maxWidth) maxWidth = v.getMeasuredWidth();
 		}
 		return maxWidth;
 	}

@@ -115,8 +115,7 @@ public class YouTubeListAsyncTask extends CancalableAsyncTaksWithDialogs<Void, V
 				for (int i = 0; i < items.length(); i++) {
 					JSONObject obj = items.getJSONObject(i).getJSONObject("snippet");
 					String date = obj.getString("publishedAt");
-					// The value read here is publishedAt, so channelId holds the publish date.
-					String channelId = obj.getString("publishedAt");
+					String channelId = obj.getString("channelId");
 					// Only the quote entity is unescaped; other HTML entities in titles remain.
 					String title = obj.getString("title").replaceAll("&quot;", "\"");
 					String description = obj.getString("description");

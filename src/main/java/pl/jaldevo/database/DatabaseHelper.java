@@ -164,9 +164,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // example, a time of 1700000000000 ms gives (1700000000000 − 604800000) / 1000 =
             // 1699395200.
             int timestamp = (int) ((cal.getTimeInMillis() - INTERVAL) / 1000);
-            // This prunes by repertoire time only, whereas isOutOfDate uses the end date for
-            // museum tickets.
-            db.execSQL("DELETE FROM " + TICKETS_TABLE + " WHERE " + repertoire_date_time + "<?", new String[]{"" + timestamp});
+            // As in isOutOfDate, museum tickets are pruned by their end date.
+            db.execSQL("DELETE FROM " + TICKETS_TABLE + " WHERE (" + is_museum + "=1 AND " + museum_date_to + "<?) OR ("
+                    + is_museum + "<>1 AND " + repertoire_date_time + "<?)", new String[]{"" + timestamp, "" + timestamp});
             db.close();
         }
     }

@@ -241,6 +241,7 @@ public class EventsListFragment extends Fragment implements PromotedEventsListen
 
         mSuggestionsAdapter = new LocationSuggestionAdapter(getActivity());
 
+        clearDate();
         initDates(savedInstanceState);
         initDatePickerListener();
         // The footer must be added to the ListView before initAdapters calls setAdapter, because
@@ -250,7 +251,6 @@ public class EventsListFragment extends Fragment implements PromotedEventsListen
         initLocation();
         initSearchboxes();
         initSuggestionsStuff();
-        clearDate();
         initListeners();
 
         // The extra options start hidden, and infinite scroll works only while they are hidden.
@@ -736,7 +736,7 @@ public class EventsListFragment extends Fragment implements PromotedEventsListen
         // non-numeric first entry shows the scan error; an empty one leaves both ids at -1.
         if (titleId == -1 && repertoireId == -1) {
             if (result.contains("#")) {
-                String parts[] = result.split("#");
+                String parts[] = result.split("#", -1);
                 String number = parts[1];
                 String[] numbers = number.split(",");
                 if (!TextUtils.isEmpty(numbers[0]) && !TextUtils.isDigitsOnly(numbers[0])) {

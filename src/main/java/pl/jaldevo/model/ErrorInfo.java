@@ -46,9 +46,8 @@ public class ErrorInfo {
 
 	@Override
 	public String toString() {
-		// The single-error form is used only when both code and message are set; otherwise the
-		// nested errors are joined.
-		if (errorCode != null && message != null) {
+		// The single-error form is used when a code is set; otherwise the nested errors are joined.
+		if (errorCode != null) {
 			return "ErrorInfo [errorCode=" + errorCode + ", message=" + message
 					+ "]";
 		} else {

@@ -64,8 +64,8 @@ public class GetVersionService extends Service {
     }
 
     /**
-     * On a null result the worker thread sleeps three seconds and then restarts the service, so
-     * retries repeat until a result arrives.
+     * On a null result without an error the worker thread sleeps three seconds and then restarts
+     * the service, so retries repeat until a result arrives.
      */
     private void onDataLoaded(GetVersionResult result) {
         if (result == null) {
@@ -111,9 +111,9 @@ public class GetVersionService extends Service {
                 LogUtil.logE(e);
                 exception = e;
             }
-            // Null results are handled here on the background thread, so onPostExecute only
-            // handles errors and real results.
-            if (result == null) {
+            // A null result without an error (no connection) is retried here on the background
+            // thread, so onPostExecute only handles errors and real results.
+            if (result == null && exception == null) {
                 onDataLoaded(result);
             }
             return result;

@@ -40,7 +40,8 @@ public class FavoriteEventsManager {
     private void loadFavorities() {
         String idsString = App.getContext().getSharedPreferences(App.PREFERENCES_NAME, Context.MODE_PRIVATE).getString(KEY_EVENT, "");
 
-        String[] idsStringArray = idsString.split("\\|");
+        // Only a "|" that starts a new object separates events; one inside a text value is kept.
+        String[] idsStringArray = idsString.split("\\|(?=\\{\")");
 
         favoriteEventsIds = new ArrayList<String>();
         favoriteEvents = new ArrayList<Event>();

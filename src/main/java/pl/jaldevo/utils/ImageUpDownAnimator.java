@@ -38,6 +38,7 @@ public class ImageUpDownAnimator {
     }
 
     public void startAnimate() {
+        animationStopped = false;
         imageView.post(new Runnable() {
             public void run() {
                 // Deferred with post so the view has been laid out and getWidth is non-zero; the

@@ -179,6 +179,8 @@ public class ManualSeatSelectionTouchListener implements View.OnTouchListener {
         yDragStart = (int) ev.getY(pointerIndex);
         xStart += xTranslationDelta;
         yStart += yTranslationDelta;
+        xTranslationDelta = 0f;
+        yTranslationDelta = 0f;
         skipTouch = false;
         yTranslationCorrectionDuringScale = 0f;
         xTranslationCorrectionDuringScale = 0f;

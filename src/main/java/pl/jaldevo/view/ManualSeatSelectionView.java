@@ -117,20 +117,21 @@ public class ManualSeatSelectionView extends SurfaceView implements ManualSeatSe
     }
 
     /**
-     * Seats without a positive price id have nothing to choose, so the lock is released at once.
+     * Seats without a positive price id, or whose id matches no price, have nothing to choose, so
+     * the lock is released at once.
      * Every path through the dialog, choosing or cancelling (touching outside counts as cancel),
      * releases the seat-touch lock.
      */
     private void showPriceVariantsChooser(final Seat seat) {
 
-        if (seat.getPricesId() > 0) {
+        final Price price = getPriceVariantsForSeat(seat);
+        if (seat.getPricesId() > 0 && price != null) {
             seat.setHover(true);
             onRedraw(true);
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             final AlertDialog dialog;
             builder.setTitle(String.format(getContext().getString(R.string.ticket_info_choose_variant),
                     seat.getRowLabel(), seat.getLabel()));
-            final Price price = getPriceVariantsForSeat(seat);
             final List<String> variantsLabels = price.getVariantsLabels();
             String[] items = new String[variantsLabels.size()];
             variantsLabels.toArray(items);

@@ -18,6 +18,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import pl.jaldevo.App;
@@ -60,6 +62,7 @@ import pl.jaldevo.activity.EventMapActivity;
 import pl.jaldevo.activity.RoomActivity;
 import pl.jaldevo.activity.SelectTicketsActivity;
 import pl.jaldevo.activity.TicketsCartActivity;
+import pl.jaldevo.adapter.ShareAdapter;
 import pl.jaldevo.model.Event;
 import pl.jaldevo.model.apiinput.SearchInput;
 import pl.jaldevo.model.room.RoomElement;
@@ -245,6 +248,8 @@ public class MapAndSeatsJobsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Koncert Noworoczny", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("https://tickets-portal.example/events/koncert-noworoczny/57/4410", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue("the sharing apps' rows are measured", new ShareAdapter(map, new ArrayList<>(app.getPackageManager()
+                .queryIntentActivities(ShareUtils.createShareIntent(null, null), 0))).getViewWidth() > 0);
 
         assertTrue(menu.findItem(R.id.menu_item_route).isVisible());
         menu.performIdentifierAction(R.id.menu_item_route, 0);
@@ -260,6 +265,39 @@ public class MapAndSeatsJobsTest {
     }
 
     // ---- job 6: seat selection
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTapAfterADragHitsItsSeatAndASeatWithoutItsPriceIsLeft() throws Exception {
+        SelectTicketsActivity select = selection(81234);
+        show(select, "Parter");
+        View view = select.findViewById(R.id.manualSelectionView);
+        ManualSeatSelectionTouchListener touch = (ManualSeatSelectionTouchListener) field(view, "touchListener");
+        PointF start = new PointF(touch.getTranslateXForRealRedraw(), touch.getTranslateYForRealRedraw());
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x + 15, y + 15, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, x + 15, y + 15, 0));
+        idle();
+        PointF dragged = new PointF(touch.getTranslateXForRealRedraw(), touch.getTranslateYForRealRedraw());
+        assertNotEquals("the drag moves the plan", start, dragged);
+        AlertDialog chooser = tap(select, 5005);
+        assertEquals("a tap leaves the plan where it was dragged", dragged,
+                new PointF(touch.getTranslateXForRealRedraw(), touch.getTranslateYForRealRedraw()));
+        assertEquals("Rząd 1, miejsce 5", shadowOf(chooser).getTitle().toString());
+        chooser.cancel();
+        idle();
+
+        // the server gave no price for the seat's price group: nothing to choose, and the plan stays usable
+        List<Object> prices = (List<Object>) field(view, "drawingSectionPrices");
+        List<Object> kept = new ArrayList<>(prices);
+        prices.clear();
+        assertNull(tap(select, 5005));
+        prices.addAll(kept);
+        assertNotNull(tap(select, 5005));
+    }
+
 
     @Test
     public void seatSelectionRefusesTakenSeatAndKeepsPanelAndCount() throws Exception {

@@ -198,7 +198,10 @@ public class OtherJobsTest {
         ((ViewGroup) hint.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertTrue("a tap closes it", hint.isFinishing());
         shadowOf(home).receiveResult(hintIntent, Activity.RESULT_CANCELED, null);
-        assertTrue("after the first hint the drawer opens, once", home.getSharedPreferences(App.PREFERENCES_NAME,
+        Intent passwordHint = started(HintActivity.class);
+        assertEquals("then the password hint", R.layout.hint_layout_change_password, passwordHint.getIntExtra(HintActivity.HINT_LAYOUT_ID, 0));
+        shadowOf(home).receiveResult(passwordHint, Activity.RESULT_CANCELED, null);
+        assertTrue("after the hints the drawer opens, once", home.getSharedPreferences(App.PREFERENCES_NAME,
                 Context.MODE_PRIVATE).getBoolean("drawerFirstRun", false));
 
         Robolectric.buildActivity(HomeActivity.class).setup();

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -78,6 +79,7 @@ public class SearchJobsTest {
     private HomeActivity home;
     private View view;
     private ListView list;
+    private ActivityController<HomeActivity> controller;
 
     @Before
     public void setUp() {
@@ -92,7 +94,8 @@ public class SearchJobsTest {
     }
 
     private void start(Intent intent) {
-        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        home = controller.get();
         view = home.eventsList.getView();
         list = view.findViewById(R.id.events_list);
     }
@@ -198,11 +201,16 @@ public class SearchJobsTest {
         pickDate(R.id.button_pick_date_from, 5);
         assertEquals(app.getString(R.string.date_to_error), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.choose_date), text(R.id.button_pick_date_from).getText().toString());
+
+        // the chosen date stays when the screen is made anew (a rotation)
+        String to = text(R.id.button_pick_date_to).getText().toString();
+        assertEquals(to, ((TextView) controller.recreate().get().findViewById(R.id.button_pick_date_to)).getText().toString());
     }
 
     // ----------------------------------------------------------------------------- 2. location
 
     @Test
+    @Config(instrumentedPackages = "pl.jaldevo.activity") // its clock is the test's, which can go on two minutes
     public void citySuggestionsAndNearMeFromFixGiveDistances() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         HostGeocoder.addresses = Arrays.asList(address("Białystok", "PL", 53.13, 23.16),
@@ -237,6 +245,18 @@ public class SearchJobsTest {
             assertEquals(View.VISIBLE, distance.getVisibility());
             assertEquals("2 km", distance.getText().toString());
         }
+
+        // two minutes on, a less accurate fix from Warsaw replaces the kept one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        controller.pause().resume();
+        Location later = new Location(LocationManager.GPS_PROVIDER);
+        later.setLatitude(52.2297);
+        later.setLongitude(21.0122);
+        later.setAccuracy(50);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(later);
+        TestSupport.idle();
+        TextView distance = list.getAdapter().getView(0, null, list).findViewById(R.id.event_place_distance);
+        assertEquals("176 km", distance.getText().toString());
     }
 
     /** What a tap on a row of the box's drop-down does (Robolectric shows no drop-down: the window stays GONE). */
@@ -264,6 +284,9 @@ public class SearchJobsTest {
         listed("Jezioro łabędzie");
         scan("bilet 81250");
         TestSupport.dialog(app.getString(R.string.code_scan_error));
+        // nothing after the '#': no ids, so every event
+        scan("bilet#");
+        listed("Koncert Noworoczny", "Zemsta", "Straszny dwór", "Jezioro łabędzie");
     }
 
     /** Taps the QR button; the scanner started by it gives back the contents. */

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import pl.jaldevo.LoginManager;
@@ -150,6 +151,26 @@ public class TicketsAndSettingsJobsTest {
         assertFalse(LoginManager.isLogged());
         assertTrue(new DatabaseHelper(settings).getTicketsByUserId(1234).isEmpty());
         assertEquals(View.GONE, settings.findViewById(R.id.button_delete_account).getVisibility());
+    }
+
+    @Test
+    public void showMyTicketsActionOpensTheTicketsTab() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.newIntent(new Intent("SHOW_MY_TICKETS"));
+        idle();
+        assertEquals(1, ((TabHost) home.get().findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
+
+    @Test
+    public void aMuseumTicketIsKeptUntilItsEndDate() {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        int twoWeeksAgo = now - 14 * 86400;
+        Ticket museum = new Ticket(1, 81299, 57, twoWeeksAgo, "Wystawa stała", "Muzeum Miejskie", "ul. Przykładowa 10", "null",
+                "", "", "Galeria", "ul. Przykładowa 10", "15-001", "Białystok", "Parter", 5, 1, "QR-MUZEUM", 1, 1,
+                "" + twoWeeksAgo, "" + (now + 30 * 86400), "Normalny");
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.insertTicket(museum, 0, 1234);
+        assertEquals(1, db.getTicketsByUserId(1234).size());
     }
 
     @Test
@@ -284,5 +305,10 @@ public class TicketsAndSettingsJobsTest {
         assertFalse(LoginManager.isLogged());
         assertTrue(expired.isFinishing());
         assertEquals(SettingsActivity.UPDATE_DATA_ACTIVITY, shadowOf(expired).getResultCode());
+
+        // the app closing from the account screen (22013) is passed on by Settings unchanged
+        shadowOf(settings).receiveResult(intent, HomeActivity.EXIT_APP_RESULT_CODE, null);
+        assertTrue(settings.isFinishing());
+        assertEquals(HomeActivity.EXIT_APP_RESULT_CODE, shadowOf(settings).getResultCode());
     }
 }

@@ -124,7 +124,7 @@ public class Section extends RoomElement implements SectionInterface {
         sectionX2 += diffX;
         sectionY2 += diffY;
         sectionWithRowsX += diffX;
-		rowsWidth = Math.min(0, sectionX - sectionWithRowsX + additionalMargin);
+		rowsWidth = Math.max(0, sectionX - sectionWithRowsX + additionalMargin);
         bounds = new Rect(sectionX - additionalMargin, sectionY - additionalMargin, sectionX2 + additionalMargin, sectionY2);
 		sectionWasCentered = true;
         return new Point(diffX, diffY);
