@@ -298,7 +298,6 @@ public class MapAndSeatsJobsTest {
         assertNotNull(tap(select, 5005));
     }
 
-
     @Test
     public void seatSelectionRefusesTakenSeatAndKeepsPanelAndCount() throws Exception {
         SelectTicketsActivity select = selection(81234);
