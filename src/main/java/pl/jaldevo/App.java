@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.jalvito.util.DialogUtil;
 
+import pl.jaldevo.activity.HomeActivity;
 import pl.jaldevo.dialog.CustomOnClickListener;
 import pl.jaldevo.model.GetVersionResult;
 import pl.jaldevo.model.room.TicketsCart;
@@ -151,7 +152,7 @@ public class App extends Application {
             CustomOnClickListener closeListener = new CustomOnClickListener() {
                 @Override
                 public void onClick() {
-                    ((Activity) App.getContext()).setResult(22013);
+                    ((Activity) App.getContext()).setResult(HomeActivity.EXIT_APP_RESULT_CODE);
                     ((Activity) App.getContext()).finish();
                 }
             };
@@ -161,7 +162,7 @@ public class App extends Application {
                     Uri uri = Uri.parse("market://details?id=" + App.getContext().getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     App.getContext().startActivity(intent);
-                    ((Activity) App.getContext()).setResult(22013);
+                    ((Activity) App.getContext()).setResult(HomeActivity.EXIT_APP_RESULT_CODE);
                     ((Activity) App.getContext()).finish();
                 }
             };

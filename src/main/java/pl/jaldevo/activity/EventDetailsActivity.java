@@ -241,9 +241,9 @@ public class EventDetailsActivity extends AppCompatActivity implements ImageMana
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    if (resultCode == 22013)
+    if (resultCode == HomeActivity.EXIT_APP_RESULT_CODE)
     {
-      setResult(22013);
+      setResult(HomeActivity.EXIT_APP_RESULT_CODE);
       finish();
     }
   }

@@ -463,9 +463,9 @@ public class EventMapActivity extends AppCompatActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Result 22013 is passed up and this screen closes, so the whole chain of screens unwinds.
-    if (resultCode == 22013)
+    if (resultCode == HomeActivity.EXIT_APP_RESULT_CODE)
     {
-      setResult(22013);
+      setResult(HomeActivity.EXIT_APP_RESULT_CODE);
       finish();
     }
   }

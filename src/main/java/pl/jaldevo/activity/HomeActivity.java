@@ -613,7 +613,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void showEventResultHint() {
-        if (mViewPager.getCurrentItem() == 0 && !isPushMessageShown && isInFront) {
+        if (mViewPager.getCurrentItem() == SEARCH_RESULTS && !isPushMessageShown && isInFront) {
             isHintShown = HintActivity.showHint(this, R.layout.hint_layout_event, HINT_REQUEST_0);
         }
     }
@@ -638,14 +638,14 @@ public class HomeActivity extends AppCompatActivity {
             }
         }
         if (intent != null && intent.getAction() != null && intent.getAction().equals(SHOW_MY_TICKETS)) {
-            mViewPager.setCurrentItem(1);
+            mViewPager.setCurrentItem(MY_TICKETS);
         } else if (intent != null && intent.getAction() != null && intent.getAction().equals(SHOW_TICKET)) {
             Intent i = new Intent(this, TicketDetailsActivity.class);
             i.putExtra("ticket", (Ticket) intent.getExtras().get("ticket"));
             startActivityForResult(i, BARCODE_REQUEST);
         } else if (intent != null && intent.getExtras() != null) {
             mTabAdapter.setNewSearchIntent(intent);
-            mViewPager.setCurrentItem(0);
+            mViewPager.setCurrentItem(SEARCH_RESULTS);
         }
     }
 
@@ -729,7 +729,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void showSearchDetailsHint() {
-        if (mViewPager.getCurrentItem() == 0 && !isPushMessageShown) {
+        if (mViewPager.getCurrentItem() == SEARCH_RESULTS && !isPushMessageShown) {
             isHintShown = HintActivity.showHint(this, R.layout.hint_layout_search_details, HINT_REQUEST_0);
         }
     }

@@ -94,9 +94,9 @@ public class PushMessageActivity extends AppCompatActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    if (resultCode == 22013)
+    if (resultCode == HomeActivity.EXIT_APP_RESULT_CODE)
     {
-      setResult(22013);
+      setResult(HomeActivity.EXIT_APP_RESULT_CODE);
       finish();
     }
   }

@@ -450,9 +450,9 @@ public class SelectTicketsActivity extends AppCompatActivity implements RoomView
 	   super.onActivityResult(requestCode, resultCode, data);
 	   // -3 closes this screen and -2 downloads the room again; any other result keeps the current
 	   // state.
-	   if (resultCode == -3)
+	   if (resultCode == TicketsCartActivity.RESULT_CLOSE_SELECTION)
 	      finish();
-	   else if (resultCode == -2)
+	   else if (resultCode == TicketsCartActivity.RESULT_RELOAD_ROOM)
 	      startDownloadRoomView();
 	}
 	

@@ -771,9 +771,9 @@ public class SettingsActivity extends AppCompatActivity {
         // result closes this screen.
         if (resultCode == UPDATE_DATA_ACTIVITY) {
             finish();
-        } else if (resultCode == 22013) {
+        } else if (resultCode == HomeActivity.EXIT_APP_RESULT_CODE) {
             // pass the logout result on to the caller; this class's finish() would replace it
-            setResult(22013);
+            setResult(HomeActivity.EXIT_APP_RESULT_CODE);
             super.finish();
         }
     }

@@ -89,8 +89,8 @@ public class UpdateAccountActivity extends AppCompatActivity implements GetUserD
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 22013 is passed on unchanged to this screen's caller, so a chain of screens
 		// closes together.
-		if (resultCode == 22013) {
-			setResult(22013);
+		if (resultCode == HomeActivity.EXIT_APP_RESULT_CODE) {
+			setResult(HomeActivity.EXIT_APP_RESULT_CODE);
 			finish();
 		}
 	}
@@ -171,7 +171,7 @@ public class UpdateAccountActivity extends AppCompatActivity implements GetUserD
 	 */
 	@Override public void onSessionExpired() {
 		LoginManager.logout();
-		setResult(225);
+		setResult(SettingsActivity.UPDATE_DATA_ACTIVITY);
 		finish();
 	}
 

@@ -167,8 +167,8 @@ public class YouTubeActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 22013) {
-			setResult(22013);
+		if (resultCode == HomeActivity.EXIT_APP_RESULT_CODE) {
+			setResult(HomeActivity.EXIT_APP_RESULT_CODE);
 			finish();
 		}
 	}

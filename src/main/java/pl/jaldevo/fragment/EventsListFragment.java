@@ -178,7 +178,7 @@ public class EventsListFragment extends Fragment implements PromotedEventsListen
             mEventsAdapter.reset();
             SearchInput si = new SearchInput();
             si.setPage(mEventsAdapter.getLatelyDownloadedPage() + 1);
-            si.setCountPerPage(10);
+            si.setCountPerPage(EventsListAdapter.PER_PAGE);
 
             if (mDateFrom != null) {
                 // The API takes dates as whole seconds in an int. For example, 1 700 000 000 000
@@ -617,7 +617,7 @@ public class EventsListFragment extends Fragment implements PromotedEventsListen
             mEventsAdapter.reset();
             SearchInput si = new SearchInput();
             si.setPage(mEventsAdapter.getLatelyDownloadedPage() + 1);
-            si.setCountPerPage(10);
+            si.setCountPerPage(EventsListAdapter.PER_PAGE);
             mCurrentSearchInput = si;
             setRepertoireTypesInSearchInput();
             if (!TextUtils.isEmpty(newSearchTitle) && !TextUtils.isEmpty(newSearchCity)) {
@@ -637,7 +637,7 @@ public class EventsListFragment extends Fragment implements PromotedEventsListen
         mEventsAdapter.reset();
         SearchInput si = new SearchInput();
         si.setPage(mEventsAdapter.getLatelyDownloadedPage() + 1);
-        si.setCountPerPage(10);
+        si.setCountPerPage(EventsListAdapter.PER_PAGE);
         // A negative id means "not given", so that filter is left unset.
         if (repertoireId > -1) {
             si.setRepertoireId(repertoireId);
@@ -690,7 +690,7 @@ public class EventsListFragment extends Fragment implements PromotedEventsListen
             setRepertoireTypesInSearchInput();
             mCurrentSearchInput.setTitlePromoted(true);
             setSellerNameInSearchInput();
-            mCurrentSearchInput.setCountPerPage(10);
+            mCurrentSearchInput.setCountPerPage(EventsListAdapter.PER_PAGE);
             GetEventListResult parsedResult;
             try {
                 parsedResult = JsonParser.parseGetEventListResult(result);
@@ -760,7 +760,7 @@ public class EventsListFragment extends Fragment implements PromotedEventsListen
             si.setTitleId(titleId);
         }
         si.setPage(mEventsAdapter.getLatelyDownloadedPage() + 1);
-        si.setCountPerPage(10);
+        si.setCountPerPage(EventsListAdapter.PER_PAGE);
         // The seller ids come from app properties. An empty value adds no seller filter.
         String ids = PropertiesUtil.readProperty("defaultSellerIds");
         if (!ids.equals("")) {
@@ -842,7 +842,7 @@ public class EventsListFragment extends Fragment implements PromotedEventsListen
             public void onClick() {
                 Intent intent = new Intent(
                         Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, HomeActivity.SETTINGS_RESULT);
                 getActivity().overridePendingTransition(R.anim.slide_in_left,
                         R.anim.slide_out_left);
             }

@@ -313,7 +313,7 @@ public class TicketsListFragment extends Fragment implements LoginAsyncTask.IUse
                     switch (mParam.getType()) {
                         case -1:
                             break;
-                        case 0:
+                        case GetTicketInput.TYPE_BY_USER:
                             startDownloadingTicketsById(mParam.getUserMobileId());
                             break;
                     }
@@ -364,7 +364,7 @@ public class TicketsListFragment extends Fragment implements LoginAsyncTask.IUse
 
     private void cacheTicketResults(List<Ticket> ticketList, int mode) {
         DatabaseHelper mDataBaseHelper = new DatabaseHelper(getContext());
-        if (mode == 0) {
+        if (mode == GetTicketInput.TYPE_BY_USER) {
             String defaultIds = PropertiesUtil.readProperty("defaultSellerIds");
             for (Ticket ticket : ticketList) {
                 // If the property is empty, every ticket is stored. Otherwise only tickets whose

@@ -11,6 +11,7 @@ import com.jalvito.util.LogUtil;
 import pl.jaldevo.App;
 import pl.jaldevo.R;
 import pl.jaldevo.VersionProvider;
+import pl.jaldevo.activity.HomeActivity;
 import pl.jaldevo.dialog.CustomOnClickListener;
 import pl.jaldevo.model.GetVersionResult;
 
@@ -45,7 +46,7 @@ public class CheckVersionUtil {
 
 				@Override
 				public void onClick() {
-					((Activity)App.getContext()).setResult(22013);
+					((Activity)App.getContext()).setResult(HomeActivity.EXIT_APP_RESULT_CODE);
 					((Activity)App.getContext()).finish();
 				}
 			};

@@ -95,7 +95,7 @@ public class ImageUpDownAnimator {
 
             // The duration is based on the full scaled height at 75 px/s, not on the scroll
             // distance, e.g. 1000 px gives 13333 ms.
-            long duration = (long) (imageView.getDrawable().getIntrinsicHeight() * mScaleFactor / 75f * 1000f);
+            long duration = (long) (imageView.getDrawable().getIntrinsicHeight() * mScaleFactor / V_PIXEL_PER_SECOND * 1000f);
 
             mCurrentAnimator.setDuration(duration);
             mCurrentAnimator.addListener(new AnimatorListenerAdapter() {

@@ -29,7 +29,7 @@ public class WebServiceClient {
      */
     public static String doPost(String json, String methodName)
             throws IOException, JSONException, WebServiceException, NoRoomException {
-        if (ConnectionStatus.getConnectionStatus(App.getContext()) == 0) {
+        if (ConnectionStatus.getConnectionStatus(App.getContext()) == ConnectionStatus.NOT_CONNECTED) {
             throw new IOException("No Internet connection");
         }
         String reply;

@@ -36,9 +36,8 @@ public class EventInfoView extends FrameLayout {
 
         final TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EventInfoView, 0, 0);
         try{
-            // Index 0 is the first attribute in the styleable. The array is recycled in finally so
-            // it is released even if reading fails.
-            mode = styledAttrs.getInt(0, SHORT);
+            // The array is recycled in finally so it is released even if reading fails.
+            mode = styledAttrs.getInt(R.styleable.EventInfoView_eventInfoMode, SHORT);
         }finally {
             styledAttrs.recycle();
         }

@@ -49,7 +49,7 @@ public class GeocoderByLocationTask extends AsyncTaskWithDialogs<Location, Void,
 					LogUtil.logD("GEOCODER BY LOCATION: ATTEMPTS LEFT :"+maxAttepmts);
 					try {
 						// status 0 means no connection
-						if(ConnectionStatus.getConnectionStatus(App.getContext())==0){
+						if(ConnectionStatus.getConnectionStatus(App.getContext())==ConnectionStatus.NOT_CONNECTED){
 							noConnection=true;
 							throw new IOException("Brak połączenia z internetem");
 						}

@@ -52,9 +52,7 @@ public class GetRoomViewInput extends WebServiceInputObject implements Serializa
         mainPayload.put("checksum", WebServiceClient.getChecksumFromInput(getChecksum()));
         mainPayload.put("re_id", repertoireId);
         mainPayload.put("seat_type", expectedSeatType);
-        // This literal equals SELL_CHANNEL_B24. If one changes without the other, the checksum no
-        // longer matches the sent ks_id.
-        mainPayload.put("ks_id", 3);
+        mainPayload.put("ks_id", SELL_CHANNEL_B24);
         return JSONValue.toJSONString(mainPayload);
     }
 
