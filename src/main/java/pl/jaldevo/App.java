@@ -60,8 +60,8 @@ public class App extends Application {
      * Replaces any previous cart; only the latest created cart is reachable through
      * getTicketsCart.
      */
-    public static TicketsCart createTicketsCart(int paymentId, int ticketsCartId) {
-        ticketsCart = new TicketsCart(paymentId, ticketsCartId);
+    public static TicketsCart createTicketsCart(int repertoireId, int maximumTicketsCount) {
+        ticketsCart = new TicketsCart(repertoireId, maximumTicketsCount);
         return ticketsCart;
     }
 

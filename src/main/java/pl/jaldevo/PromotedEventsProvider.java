@@ -36,7 +36,7 @@ public class PromotedEventsProvider {
      * Stores the result first, then notifies the listener; a listener registered later must read
      * getResult itself.
      */
-    public void setOfferTypeFilters(String result) {
+    public void setResult(String result) {
         this.mPromotedEventsJson = result;
         if (mListener != null) {
             mListener.onSuccess(result);

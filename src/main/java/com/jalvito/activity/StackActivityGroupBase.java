@@ -65,9 +65,9 @@ public abstract class StackActivityGroupBase extends ActivityGroup {
 	 * With one entry left, pop(true) keeps the root activity shown, while pop(false), used by back
 	 * and by a finishing child, finishes the whole group.
 	 */
-	public void pop(boolean flag) {
+	public void pop(boolean keepRoot) {
 		if (stack.size() == 1) {
-			if (flag) {
+			if (keepRoot) {
 				return;
 			}
 			finish();

@@ -196,18 +196,18 @@ public class EventDetailsActivity extends AppCompatActivity implements ImageMana
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    int i = item.getItemId();
-    if (i == android.R.id.home)
+    int itemId = item.getItemId();
+    if (itemId == android.R.id.home)
     {
       finish();
       return true;
     }
-    else if (i == R.id.menu_item_favorite)
+    else if (itemId == R.id.menu_item_favorite)
     {
       updateFavoriteItem(item, FavoriteEventsManager.getInstance().toggleEvent(mEvent));
       return true;
     }
-    else if (i == R.id.menu_item_share)
+    else if (itemId == R.id.menu_item_share)
     {
       startActivity(Intent.createChooser(ShareUtils.createShareIntent(mEvent.title, mEvent.eventUrl), getString(R.string.event_details_share)));
       return true;

@@ -300,13 +300,13 @@ public class EventMapActivity extends AppCompatActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    int i = item.getItemId();
-    if (i == android.R.id.home)
+    int itemId = item.getItemId();
+    if (itemId == android.R.id.home)
     {
       finish();
       return true;
     }
-    else if (i == R.id.menu_item_route)
+    else if (itemId == R.id.menu_item_route)
     {
       displayRoute();
     }

@@ -177,8 +177,8 @@ public class FavoritiesActivity extends AppCompatActivity implements View.OnClic
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    int i = item.getItemId();
-    if (i == android.R.id.home)
+    int itemId = item.getItemId();
+    if (itemId == android.R.id.home)
     {
       finish();
       overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);

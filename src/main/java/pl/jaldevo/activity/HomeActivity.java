@@ -137,14 +137,14 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         private boolean checkIfShouldApplyNewLocation(Location location) {
-            long localLastFixTime = System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis();
             // A new fix replaces the stored one when there is none yet, when it is null, when it
             // is at least as accurate, or when it arrives more than 60 seconds after the last
             // accepted fix. Only a less accurate fix within that minute is ignored.
             if (mLastFix == null
                     || location == null
                     || location.getAccuracy() <= mLastFix.getAccuracy()
-                    || (localLastFixTime - lastFixTime - 60000L) > 0l) {
+                    || (currentTime - lastFixTime - 60000L) > 0l) {
                 return true;
             }
 
@@ -435,22 +435,22 @@ public class HomeActivity extends AppCompatActivity {
         tabWidget.setBackgroundColor(Color.BLACK);
         // The first tab starts out selected, matching the pager's initial page 0.
         for (int i = 0; i < tabWidget.getChildCount(); i++) {
-            final View tabSpec = tabWidget.getChildAt(i);
-            final TextView tv = (TextView) tabSpec.findViewById(android.R.id.title);
+            final View tabView = tabWidget.getChildAt(i);
+            final TextView tv = (TextView) tabView.findViewById(android.R.id.title);
             if (tv == null)
                 continue;
 
             tv.setTextColor(Color.parseColor("#FFFFFF"));
-            tabSpec.setBackgroundResource(R.drawable.actionbar_tab);
+            tabView.setBackgroundResource(R.drawable.actionbar_tab);
             if (i == 0) {
-                tabSpec.setBackgroundResource(R.drawable.actionbar_tab_selected_bg);
+                tabView.setBackgroundResource(R.drawable.actionbar_tab_selected_bg);
             } else {
-                tabSpec.setBackgroundResource(R.drawable.actionbar_tab_unselected_bg);
+                tabView.setBackgroundResource(R.drawable.actionbar_tab_unselected_bg);
             }
-            tabSpec.setPadding(0, 0, 0, 0);
+            tabView.setPadding(0, 0, 0, 0);
             // 50 dp is converted to pixels with rounding. For example, at density 2.0 this is
             // (int)(100 + 0.5) = 100 px.
-            tabSpec.getLayoutParams().height = (int) (50 * getResources().getDisplayMetrics().density + 0.5f);
+            tabView.getLayoutParams().height = (int) (50 * getResources().getDisplayMetrics().density + 0.5f);
         }
     }
 

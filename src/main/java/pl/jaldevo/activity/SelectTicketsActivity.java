@@ -501,7 +501,7 @@ public class SelectTicketsActivity extends AppCompatActivity implements RoomView
 	/**
 	 * Takes a View so it can be bound as an onClick handler from a layout.
 	 */
-	public void toCartClicked(View asCustomView)
+	public void toCartClicked(View view)
 	{
 		openCart();
 	}

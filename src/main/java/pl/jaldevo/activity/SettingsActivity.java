@@ -163,9 +163,9 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         // set up custom font for action bar title
-        int resNewId = this.getResources().getIdentifier("action_bar_title", "id", "android");
-        if (resNewId != 0) {
-            TextView title = (TextView) findViewById(resNewId);
+        int titleId = this.getResources().getIdentifier("action_bar_title", "id", "android");
+        if (titleId != 0) {
+            TextView title = (TextView) findViewById(titleId);
             if (title != null) {
                 title.setTypeface(App.getCustomMediumTf());
             }
@@ -310,9 +310,9 @@ public class SettingsActivity extends AppCompatActivity {
                 JSONArray jArray = new JSONArray(typesJson);
 
                 for (int i = 0, size = jArray.length(); i < size; i++) {
-                    JSONObject objUser = jArray.getJSONObject(i);
-                    String name = objUser.getString(PreferencesModel.NAME);
-                    int id = objUser.getInt(PreferencesModel.ID);
+                    JSONObject typeObj = jArray.getJSONObject(i);
+                    String name = typeObj.getString(PreferencesModel.NAME);
+                    int id = typeObj.getInt(PreferencesModel.ID);
                     RepertoireType type = new RepertoireType(name, id);
                     types.add(type);
                 }
@@ -465,8 +465,8 @@ public class SettingsActivity extends AppCompatActivity {
             try {
                 JSONArray jArray = new JSONArray(jsonString);
                 for (int i = 0, size = jArray.length(); i < size; i++) {
-                    JSONObject objUser = jArray.getJSONObject(i);
-                    int id = objUser.getInt(PreferencesModel.ID);
+                    JSONObject typeObj = jArray.getJSONObject(i);
+                    int id = typeObj.getInt(PreferencesModel.ID);
 
                     ids.add(id);
                 }
@@ -676,8 +676,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         // collect non-empty institution names
         ArrayList<String> institutionNames = new ArrayList<>();
-        for (MobileDealer id : institutions) {
-            String institutionName = id.getSellerName();
+        for (MobileDealer dealer : institutions) {
+            String institutionName = dealer.getSellerName();
             if (institutionName != null && !institutionName.equals("")) {
                 institutionNames.add(institutionName);
             }

@@ -115,7 +115,7 @@ public class LocationSuggestionAdapter extends BaseAdapter implements Filterable
 	private class LocationFilter extends Filter{
 
 		@Override
-		protected FilterResults performFiltering(CharSequence arg0) {
+		protected FilterResults performFiltering(CharSequence constraint) {
 			// no results while geocoding is still running
 			if(mGeocodingByNameTask!=null) return null;
 			FilterResults results = new FilterResults();
@@ -126,7 +126,7 @@ public class LocationSuggestionAdapter extends BaseAdapter implements Filterable
 			return results;
 		}
 		@Override
-		protected void publishResults(CharSequence arg0, FilterResults arg1) {
+		protected void publishResults(CharSequence constraint, FilterResults results) {
 			notifyDataSetChanged();
 		}
 	}

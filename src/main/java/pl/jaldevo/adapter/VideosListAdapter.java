@@ -71,8 +71,8 @@ public class VideosListAdapter extends BaseAdapter implements ListAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("InflateParams")

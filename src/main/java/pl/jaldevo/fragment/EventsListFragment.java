@@ -795,26 +795,26 @@ public class EventsListFragment extends Fragment implements PromotedEventsListen
         mEmptyEventsProgressView.setVisibility(View.GONE);
     }
 
-    private void performSearch(String string, String phrase) {
+    private void performSearch(String title, String city) {
         // Clears the promoted-only filter left by the promoted-events request, so a user search
         // covers all titles.
         mCurrentSearchInput.setTitlePromoted(null);
         // An empty phrase or city leaves that field unset in the request, so it does not filter
         // the results.
-        if (!TextUtils.isEmpty(string)) {
-            mCurrentSearchInput.setTitle(string);
+        if (!TextUtils.isEmpty(title)) {
+            mCurrentSearchInput.setTitle(title);
         }
         // This fixed phrase stands for the current location. No city is set; instead reverse
         // geocoding fills the box and, with the flag set, repeats the search once the locality is
         // known.
-        if (phrase.equals("W pobli\u017cu")) {
+        if (city.equals("W pobli\u017cu")) {
             onCurrentLocationClicked();
             // The flag is set after the location request starts. It stays set, so every later
             // geocoding result also triggers a search.
             mPerformSearchWhenLocationAvailable = true;
         } else {
-            if (!TextUtils.isEmpty(phrase)) {
-                mCurrentSearchInput.setRoomCity(phrase);
+            if (!TextUtils.isEmpty(city)) {
+                mCurrentSearchInput.setRoomCity(city);
             }
             remoteLogSearchAction();
             startDownloading();

@@ -57,7 +57,7 @@ public class PromotedEventsService extends Service {
             searchInput.setPage(1);
             // Only the first page of ten promoted titles is requested.
             searchInput.setCountPerPage(10);
-            searchInput.setRepertoireTypesArray(setRepertoireTypesInSearchInput(EventsTypesArrayHelper.getSavedTypes(this)));
+            searchInput.setRepertoireTypesArray(getRepertoireTypeIds(EventsTypesArrayHelper.getSavedTypes(this)));
 
             SharedPreferences preferences = getSharedPreferences(App.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
@@ -87,7 +87,7 @@ public class PromotedEventsService extends Service {
      * Maps saved types to their ids; null or empty input yields an empty array, meaning no type
      * filter.
      */
-    private Integer[] setRepertoireTypesInSearchInput(ArrayList<RepertoireType> repertoireTypesList) {
+    private Integer[] getRepertoireTypeIds(ArrayList<RepertoireType> repertoireTypesList) {
 
         Integer[] types;
 
@@ -106,9 +106,9 @@ public class PromotedEventsService extends Service {
         return types;
     }
 
-    private void onDataLoaded(String filterStr) {
+    private void onDataLoaded(String promotedEventsJson) {
         // The raw JSON response is passed on as is, possibly null when the post returned nothing.
-        PromotedEventsProvider.getInstance().setOfferTypeFilters(filterStr);
+        PromotedEventsProvider.getInstance().setResult(promotedEventsJson);
         stopSelf();
     }
 
@@ -157,15 +157,15 @@ public class PromotedEventsService extends Service {
         }
 
         @Override
-        protected void onPostExecute(String offerTypeFilters) {
+        protected void onPostExecute(String promotedEventsJson) {
             PromotedEventsProvider.getInstance().setServiceAlive(false);
             if (exception == null) {
-                onDataLoaded(offerTypeFilters);
+                onDataLoaded(promotedEventsJson);
             } else {
                 onError(exception);
             }
 
-            super.onPostExecute(offerTypeFilters);
+            super.onPostExecute(promotedEventsJson);
             LogUtil.logD("PROMOTED EVENTS SERVICE TASK COMPLETED");
         }
     }

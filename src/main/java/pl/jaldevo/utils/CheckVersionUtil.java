@@ -42,7 +42,7 @@ public class CheckVersionUtil {
 		// An incompatible version takes priority over a newer one; its dialog buttons finish the
 		// activity held by App.getContext().
 		if (!getVersionResult.compability) {
-			CustomOnClickListener customListener = new CustomOnClickListener() {
+			CustomOnClickListener onExitClickListener = new CustomOnClickListener() {
 
 				@Override
 				public void onClick() {
@@ -63,7 +63,7 @@ public class CheckVersionUtil {
 			if (!activity.isFinishing()) {
 				DialogUtil.showUnsupportedVersionDialogB24(activity, activity.getResources().getString(R.string.unsupported_version_info), activity.getResources()
 						.getString
-						(R.string.unsupported_version_label), onMarketClickListener, customListener);
+						(R.string.unsupported_version_label), onMarketClickListener, onExitClickListener);
 				VersionProvider.getInstance().setResolved(true);
 			}
 

@@ -38,18 +38,18 @@ public class FavoriteEventsManager {
 
     
     private void loadFavorities() {
-        String idsString = App.getContext().getSharedPreferences(App.PREFERENCES_NAME, Context.MODE_PRIVATE).getString(KEY_EVENT, "");
+        String storedEvents = App.getContext().getSharedPreferences(App.PREFERENCES_NAME, Context.MODE_PRIVATE).getString(KEY_EVENT, "");
 
         // Only a "|" that starts a new object separates events; one inside a text value is kept.
-        String[] idsStringArray = idsString.split("\\|(?=\\{\")");
+        String[] eventStrings = storedEvents.split("\\|(?=\\{\")");
 
         favoriteEventsIds = new ArrayList<String>();
         favoriteEvents = new ArrayList<Event>();
 
         // splitting "" yields one empty element, so an empty stored value is skipped here instead
         // of producing a parse error.
-        if (idsString.length() > 0) {
-            for (String eventString : idsStringArray) {
+        if (storedEvents.length() > 0) {
+            for (String eventString : eventStrings) {
                 try {
                     favoriteEvents.add(JsonParser.parseEvent(new JSONObject(eventString)));
                     // The id is added only after a successful parse, which keeps the id list

@@ -14,10 +14,10 @@ public class MapsUtils {
 	public static LatLng getGeoPoint(String coords) {
 		try {
 			String[] coordsParts = coords.split(",");
-			double d1 = Double.parseDouble(coordsParts[0]);
-			double d2 = Double.parseDouble(coordsParts[1]);
+			double latitude = Double.parseDouble(coordsParts[0]);
+			double longitude = Double.parseDouble(coordsParts[1]);
 
-			return new LatLng(d1, d2);
+			return new LatLng(latitude, longitude);
 		} catch (Exception ex) {
 			return null;
 		}

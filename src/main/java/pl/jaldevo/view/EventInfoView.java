@@ -78,9 +78,9 @@ public class EventInfoView extends FrameLayout {
             eventName.setSingleLine(false);
             eventName.setTypeface(App.getCustomBoldTf());
         }
-        int colourId = EventTypeDrawableProvider.getInstance().getTypeColor(event);
+        int colour = EventTypeDrawableProvider.getInstance().getTypeColor(event);
         Drawable shortEventColourDrawable = EventTypeDrawableProvider.getInstance().getShortEventTypeDrawable(event);
-        eventName.setTextColor(colourId);
+        eventName.setTextColor(colour);
         eventTypeImage.setBackgroundDrawable(shortEventColourDrawable);
         eventDataTime.setText(event.getDateTimeString());
         eventDataTime.setTypeface(App.getCustomBoldTf());

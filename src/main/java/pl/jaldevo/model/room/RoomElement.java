@@ -29,8 +29,8 @@ public abstract class RoomElement implements DrawableElement {
   protected int posY;
   private int pixelX;
   private int pixelY;
-  private int pixelW;
-  private int pixelH;
+  private int pixelX2;
+  private int pixelY2;
 
   // pola rysujace
   protected int seatSize = 0;
@@ -85,22 +85,21 @@ public abstract class RoomElement implements DrawableElement {
     if (newRoom) {
       pixelX = posX;
       pixelY = posY;
-      // pixelW and pixelH hold the right and bottom edges, not the width and height.
-      pixelW = pixelX + seatSize;
-      pixelH = pixelY + seatSize;
+      pixelX2 = pixelX + seatSize;
+      pixelY2 = pixelY + seatSize;
     } else {
       // The grid cell is scaled by seat size plus margin. For example, posX 3 with size 16 and
       // margin 3 gives 57.
       pixelX = (int) (posX * (seatSize + seatMargin));
       pixelY = (int) (posY * (seatSize + seatMargin));
-      pixelW = pixelX + seatSize;
-      pixelH = pixelY + seatSize;
+      pixelX2 = pixelX + seatSize;
+      pixelY2 = pixelY + seatSize;
     }
   }
 
   // inicjuje obiekt prostokata przechowujacego kwandrat elementu
   private void initElementRect() {
-    rect = new Rect(pixelX, pixelY, pixelW, pixelH);
+    rect = new Rect(pixelX, pixelY, pixelX2, pixelY2);
   }
 
   public String getLabel() {
@@ -165,8 +164,8 @@ public abstract class RoomElement implements DrawableElement {
   public void updateBounds(int changeX, int changeY) {
     pixelX += changeX;
     pixelY += changeY;
-    pixelW += changeX;
-    pixelH += changeY;
+    pixelX2 += changeX;
+    pixelY2 += changeY;
 
     initElementRect();
   }
@@ -209,8 +208,8 @@ public abstract class RoomElement implements DrawableElement {
     // Scales the edges in place. Any later invalidateSize undoes both scaling and shifts.
     pixelX *= multiplier;
     pixelY *= multiplier;
-    pixelW *= multiplier;
-    pixelH *= multiplier;
+    pixelX2 *= multiplier;
+    pixelY2 *= multiplier;
 
     initElementRect();
   }

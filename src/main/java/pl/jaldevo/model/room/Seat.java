@@ -26,7 +26,7 @@ public class Seat extends RoomElement {
     private String sectionId;
     private String sectionLabel;
     private boolean hover;
-    private int prices;
+    private int pricesId;
 
     private int objectId;
 
@@ -61,11 +61,11 @@ public class Seat extends RoomElement {
 		hoverBorderPaint.setColor(0xFFD57F00);
 		hoverBorderPaint.setStyle(Paint.Style.STROKE);
 
-        prices = jsonSeat.optInt("object_prices", 0);
+        pricesId = jsonSeat.optInt("object_prices", 0);
 	}
 
 	public int getPricesId() {
-		return prices;
+		return pricesId;
 	}
 
     public boolean isStatusFree() {
@@ -76,7 +76,7 @@ public class Seat extends RoomElement {
 	 * A price id of 0 makes a seat unsellable even when it is free and active.
 	 */
 	public boolean isEnabledForSell() {
-		return statusFree && activeForMobile && prices > 0;
+		return statusFree && activeForMobile && pricesId > 0;
 	}
 
 	public boolean isActiveForMobile() {
