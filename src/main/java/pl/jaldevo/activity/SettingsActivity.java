@@ -659,9 +659,7 @@ public class SettingsActivity extends AppCompatActivity {
             String mobileId = App.getMobileId();
 
             String checksum = String.valueOf(mobileId);
-            String md5 = WebServiceClient.getMD5Hash(checksum);
-
-            return md5;
+            return WebServiceClient.getMD5Hash(checksum);
         }
 
 

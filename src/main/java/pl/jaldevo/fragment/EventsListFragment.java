@@ -149,7 +149,6 @@ public class EventsListFragment extends Fragment implements PromotedEventsListen
             // When the search was started with the current-location phrase, the resolved locality
             // becomes the city and the search is run again with it.
             if (mPerformSearchWhenLocationAvailable) {
-                String phrase = mSearchboxLocation.getText().toString();
                 performSearch(mSearchboxPhrase.getText().toString(), mSearchboxLocation
                         .getText()
                         .toString());

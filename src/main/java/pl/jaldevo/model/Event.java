@@ -86,11 +86,6 @@ public class Event extends SerializableElementWithDistance implements Serializab
 
     @Override
     public void setDistance(Float distance) {
-        if (distance != null) {
-            distance.floatValue();
-        } else {
-            distance = null;
-        }
         this.mDistance = distance;
     }
 

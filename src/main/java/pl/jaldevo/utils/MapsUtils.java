@@ -36,7 +36,7 @@ public class MapsUtils {
     	
     	if (distance > 1000) {
     		//W kilometrach zaokrąglamy do liczb całkowitych
-    		return new DecimalFormat("####").format(((float)distance) / 1000) + " km";
+    		return new DecimalFormat("####").format(distance / 1000) + " km";
     	} else {
     		//W metrach nie wyświetlamy części dziesiętnych
     	    return new DecimalFormat("###").format(distance) + " m";

@@ -358,13 +358,11 @@ public class ManualSeatSelectionTouchListener implements View.OnTouchListener {
     }
 
     public float getTranslateXForRealRedraw() {
-        float xForRealRedraw = xStart + xTranslationDelta;
-        return xForRealRedraw;
+        return xStart + xTranslationDelta;
     }
 
     public float getTranslateYForRealRedraw() {
-        float yForRealRedraw = yStart + yTranslationDelta;
-        return yForRealRedraw;
+        return yStart + yTranslationDelta;
     }
 
     public float getScaleFactor() {
@@ -380,8 +378,7 @@ public class ManualSeatSelectionTouchListener implements View.OnTouchListener {
      * translation. It is the horizontal centre shifted by xStart, at the section top.
      */
     public PointF getPivotForBuffer() {
-        PointF pointF = new PointF(ownerView.getWidth() / 2 + xStart, yStart);
-        return pointF;
+        return new PointF(ownerView.getWidth() / 2 + xStart, yStart);
     }
 
     public Point getPivot() {

@@ -51,7 +51,7 @@ public class RoomSceneView extends View {
         sceneHMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BASE_SCENE_H_MARGIN, dm);
         sceneVMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BASE_SCENE_V_MARGIN, dm);
         // The label text size is 70% of the box height. A 64 px box gives 44 px text.
-        sceneLabelTextSize = (int) ((float) sceneHeight * 0.7f);
+        sceneLabelTextSize = (int) (sceneHeight * 0.7f);
         initPaints();
     }
 

@@ -79,9 +79,7 @@ public class UpdateUserData implements SerializableToJson {
         // and is not re-serialised as a map.
         obj.put("update_arr", JSONValue.parse(JSONValue.toJSONString(updateArr)));
 
-        String json = JSONValue.toJSONString(obj);
-
-        return json;
+        return JSONValue.toJSONString(obj);
     }
 
     public String getPass() {
