@@ -18,10 +18,10 @@ public class AnswersLogger {
 	public static void logAddToCart(float totalPrice, String repertoireId, String repertoireName, boolean succesfully) {
 	}
 
-	public static void logLogin(String string, boolean success) {
+	public static void logLogin(String email, boolean success) {
 	}
 
-	public static void logSearch(String str, String date, Integer price, Integer place) {
+	public static void logSearch(String title, String date, Integer price, Integer place) {
 	}
 
 	public static void logSignUp(String signUpMethod, boolean loggedIn, boolean success) {

@@ -76,7 +76,7 @@ import pl.jaldevo.utils.WebServiceClient;
 import pl.jaldevo.view.ManualSeatSelectionTouchListener;
 import stubs.server.TicketServiceStub;
 
-/** Jobs 5 (the event map) and 6 (seat selection) against the stand-in server. */
+/** The event map and seat selection against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -219,7 +219,7 @@ public class MapAndSeatsJobsTest {
         return count.getVisibility() == View.VISIBLE ? text(count) : "";
     }
 
-    // ---- job 5: the event map
+    // ---- the event map
 
     @Test
     public void eventMapShowsDistanceRouteShareAndBuy() throws Exception {
@@ -264,7 +264,7 @@ public class MapAndSeatsJobsTest {
         upCloses(map);
     }
 
-    // ---- job 6: seat selection
+    // ---- seat selection
 
     @Test
     @SuppressWarnings("unchecked")

@@ -53,7 +53,7 @@ import pl.jaldevo.utils.FavoriteEventsManager;
 import pl.jaldevo.utils.JsonParser;
 import stubs.server.TicketServiceStub;
 
-/** Jobs 9-12: favourites, movies, push messages and first-run hints, as a user runs them. */
+/** Favourites, movies, push messages and first-run hints, as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherJobsTest {
 

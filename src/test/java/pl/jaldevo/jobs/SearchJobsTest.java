@@ -54,7 +54,7 @@ import pl.jaldevo.activity.SplashScreenActivity;
 import pl.jaldevo.adapter.EventsListAdapter;
 import stubs.server.TicketServiceStub;
 
-/** Jobs 1-4 of issue 9: searching events in the search tab, by hand, by location, by QR code and by link. */
+/** Searching events in the search tab, by hand, by location, by QR code and by link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchJobsTest.HostGeocoder.class)
 public class SearchJobsTest {

@@ -52,7 +52,7 @@ import pl.jaldevo.utils.WebServiceClient;
 import stubs.server.TicketServiceStub;
 
 /**
- * Jobs 7 (my tickets: login, the list, session expiry, forgotten password) and 8 (settings: event types,
+ * My tickets (login, the list, session expiry, forgotten password) and the settings (event types,
  * seller, hints, delete and update account) against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +124,7 @@ public class TicketsAndSettingsJobsTest {
         LoginManager.logout();
     }
 
-    // ---- job 7: my tickets
+    // ---- my tickets
 
     @Test
     public void loginListsTheTicketsFromTheServerAndKeepsThem() throws Exception {
@@ -144,7 +144,7 @@ public class TicketsAndSettingsJobsTest {
         HomeActivity again = myTickets();
         assertEquals(2, ((ListView) again.findViewById(R.id.tickets_list)).getAdapter().getCount());
 
-        // job 8: deleting the account logs out and drops the kept tickets
+        // deleting the account logs out and drops the kept tickets
         SettingsActivity settings = settings(again).get();
         settings.findViewById(R.id.button_delete_account).performClick();
         clickOk(settings.getString(R.string.delete_account_confirmation));
@@ -215,7 +215,7 @@ public class TicketsAndSettingsJobsTest {
         }
     }
 
-    // ---- job 8: settings
+    // ---- settings
 
     @Test
     public void typesAndSellerSavedAndUsedByTheNextSearch() {
