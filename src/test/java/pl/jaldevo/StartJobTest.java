@@ -2,11 +2,15 @@ package pl.jaldevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -70,6 +74,23 @@ public class StartJobTest {
                 .findViewById(R.id.cancel_buton).performClick();
         assertTrue(home.isFinishing());
         assertEquals(HomeActivity.EXIT_APP_RESULT_CODE, shadowOf(home).getResultCode());
+    }
+
+    @Test
+    public void exitOverTheFirstRunHintClosesTheAppWithNoPasswordHint() throws Exception {
+        installVersion(0);
+        HomeActivity home = StartApp.launch();
+        Intent searchHint = TestSupport.started(HintActivity.class);
+        assertEquals(R.layout.hint_layout_search, searchHint.getIntExtra(HintActivity.HINT_LAYOUT_ID, 0));
+        HintActivity hint = Robolectric.buildActivity(HintActivity.class, searchHint).setup().get();
+        Dialog dialog = TestSupport.dialog(home.getString(R.string.unsupported_version_info));
+        assertSame("shown over the hint", hint, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        dialog.findViewById(R.id.cancel_buton).performClick();
+        assertTrue(hint.isFinishing());
+        assertEquals(HomeActivity.EXIT_APP_RESULT_CODE, shadowOf(hint).getResultCode());
+        shadowOf(home).receiveResult(searchHint, HomeActivity.EXIT_APP_RESULT_CODE, null);
+        assertTrue(home.isFinishing());
+        assertNull("no password hint", TestSupport.started(HintActivity.class));
     }
 
     /** Installs the app as the given version code (the stand-in supports 1 and up). */

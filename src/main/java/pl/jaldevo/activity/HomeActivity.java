@@ -590,8 +590,8 @@ public class HomeActivity extends AppCompatActivity {
             }
         }
         // Hints are chained: finishing the HINT_REQUEST hint starts the password hint under
-        // HINT_REQUEST_0.
-        if (requestCode == HINT_REQUEST && !isPushMessageShown) {
+        // HINT_REQUEST_0, unless the hint closed the app.
+        if (requestCode == HINT_REQUEST && resultCode != EXIT_APP_RESULT_CODE && !isPushMessageShown) {
             isHintShown = HintActivity.showHint(this, R.layout.hint_layout_change_password, HINT_REQUEST_0);
         }
         // Every hint ends under HINT_REQUEST_0. That point clears the hint flag, opens the drawer
